@@ -35,7 +35,7 @@ public final class CryptoUtil {
 
       return digest.digest();
     } catch (final NoSuchAlgorithmException e) {
-      WalletLog.error("CryptoUtil", "SHA-256 hash failed", e);
+      SyverioLog.error("CryptoUtil", "SHA-256 hash failed", e);
       throw new RuntimeException("SHA-256 hash failed");
     }
   }
@@ -108,7 +108,7 @@ public final class CryptoUtil {
 
       return encryptAesGcm(secretKeySpec, content);
     } catch (final Exception e) {
-      WalletLog.error("CryptoUtil", "AES encrypt failed", e);
+      SyverioLog.error("CryptoUtil", "AES encrypt failed", e);
       throw new RuntimeException(e);
     }
   }
@@ -134,7 +134,7 @@ public final class CryptoUtil {
       final byte[] ivAndContent = concatBytes(iv, encryptedContent);
       return Base64.encodeToString(ivAndContent, Base64.NO_WRAP);
     } catch (final Exception e) {
-      WalletLog.error("CryptoUtil", "AES encrypt failed", e);
+      SyverioLog.error("CryptoUtil", "AES encrypt failed", e);
       throw new RuntimeException(e);
     }
   }
@@ -153,7 +153,7 @@ public final class CryptoUtil {
 
       return decryptAesGcm(secretKeySpec, base64Content);
     } catch (Exception e) {
-      WalletLog.error("CryptoUtil", "AES decrypt failed", e);
+      SyverioLog.error("CryptoUtil", "AES decrypt failed", e);
       throw new RuntimeException(e);
     }
   }
@@ -175,7 +175,7 @@ public final class CryptoUtil {
       final byte[] decryptedContent = cipher.doFinal(encryptedContent);
       return pkcs7Unpad(decryptedContent);
     } catch (Exception e) {
-      WalletLog.error("CryptoUtil", "AES decrypt failed", e);
+      SyverioLog.error("CryptoUtil", "AES decrypt failed", e);
       throw new RuntimeException(e);
     }
   }
@@ -203,7 +203,7 @@ public final class CryptoUtil {
       // encryptAesGcm.
       return Base64.encodeToString(cipher.doFinal(content.getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT);
     } catch (Exception e) {
-      WalletLog.error("CryptoUtil", "RSA encrypt failed", e);
+      SyverioLog.error("CryptoUtil", "RSA encrypt failed", e);
       throw new RuntimeException(e);
     }
   }
@@ -236,7 +236,7 @@ public final class CryptoUtil {
       outputStream.write(b);
       return outputStream.toByteArray();
     } catch (Exception e) {
-      WalletLog.error("CryptoUtil", "concatBytes failed", e);
+      SyverioLog.error("CryptoUtil", "concatBytes failed", e);
       throw new RuntimeException(e);
     }
   }

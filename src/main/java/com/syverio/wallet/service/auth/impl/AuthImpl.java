@@ -532,9 +532,9 @@ public final class AuthImpl extends Auth {
 
         SetupPinCodeRequest request = new SetupPinCodeRequest();
         request.pin = new PinPayload();
-        request.pin.pinSalt = pinPassword.first;
-        request.pin.pinCipher = pinPassword.second;
-        request.pin.rsaPin = rsaPin;
+        request.pin.sealedPin = pinPassword.first;
+        request.pin.sealedKey = pinPassword.second;
+        request.pin.encryptedPinToken = rsaPin;
 
         // The lock is taken only after every check has passed and the request is built, so each
         // early return leaves it free. Both onResponse and onFailure release it before handing on
@@ -679,8 +679,8 @@ public final class AuthImpl extends Auth {
         // This payload holds salt and cipher only. Unlike setupPinCode and buildEncryptedPin, no
         // rsaPin is attached.
         request.pin = new PinPayload();
-        request.pin.pinSalt = pinPassword.first;
-        request.pin.pinCipher = pinPassword.second;
+        request.pin.sealedPin = pinPassword.first;
+        request.pin.sealedKey = pinPassword.second;
 
         // Build questions request module
         request.questions = new String[]{
@@ -796,8 +796,8 @@ public final class AuthImpl extends Auth {
         RecoverPinCodeRequest request = new RecoverPinCodeRequest();
         request.recoveryCode = recoveryCode;
         request.pin = new PinPayload();
-        request.pin.pinSalt = pinPassword.first;
-        request.pin.pinCipher = pinPassword.second;
+        request.pin.sealedPin = pinPassword.first;
+        request.pin.sealedKey = pinPassword.second;
 
         getApi().recoverPinCode(request).
                 enqueue(new ApiCallback<RecoverPinCodeResponse, RecoverPinCodeResult>(callback) {
@@ -1105,9 +1105,9 @@ public final class AuthImpl extends Auth {
         Pair<String, String> pinPassword = CryptoUtil.sealWithPassword(realPinCode, publicKey);
 
         PinPayload pinPayload = new PinPayload();
-        pinPayload.pinSalt = pinPassword.first;
-        pinPayload.pinCipher = pinPassword.second;
-        pinPayload.rsaPin = rsaPin;
+        pinPayload.sealedPin = pinPassword.first;
+        pinPayload.sealedKey = pinPassword.second;
+        pinPayload.encryptedPinToken = rsaPin;
         return pinPayload;
     }
 

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.syverio.wallet.service.BuildConfig;
 import com.syverio.wallet.service.WalletSdk;
 import com.syverio.wallet.service.api.Error;
-import com.syverio.wallet.service.impl.thirdparty.okhttp.logging.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.syverio.wallet.service.util.CryptoUtil;
 import com.syverio.wallet.service.util.SyverioLog;
 
@@ -276,8 +276,8 @@ class RetrofitProvider {
 
         if (SyverioLog.isTraceEnabled()) {
             // Request/Response logging
-            LoggingInterceptor logging = new LoggingInterceptor(message -> Log.d(SyverioLog.formatTag("Http"), message));
-            logging.setLevel(LoggingInterceptor.Level.BODY);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Log.d(SyverioLog.formatTag("Http"), message));
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             httpClient.addInterceptor(logging);
         }
 

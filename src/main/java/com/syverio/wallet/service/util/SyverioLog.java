@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Locale;
 
-public final class WalletLog {
+public final class SyverioLog {
 
   public static String TAG_PREFIX = "<WALLET>";
 
@@ -22,7 +22,7 @@ public final class WalletLog {
     return false;
   }
 
-  public static String getTag(final String tag) {
+  public static String formatTag(final String tag) {
     // For example, the tag "CryptoUtil" becomes "<WALLET> CryptoUtil".
     return String.format(Locale.getDefault(), "%s %s", TAG_PREFIX, tag);
   }
@@ -38,9 +38,9 @@ public final class WalletLog {
     }
 
     if (throwable != null) {
-      Log.i(getTag(tag), msg, throwable);
+      Log.i(formatTag(tag), msg, throwable);
     } else {
-      Log.i(getTag(tag), msg);
+      Log.i(formatTag(tag), msg);
     }
   }
 
@@ -55,9 +55,9 @@ public final class WalletLog {
     }
 
     if (throwable != null) {
-      Log.d(getTag(tag), msg, throwable);
+      Log.d(formatTag(tag), msg, throwable);
     } else {
-      Log.d(getTag(tag), msg);
+      Log.d(formatTag(tag), msg);
     }
   }
 
@@ -72,9 +72,9 @@ public final class WalletLog {
     }
 
     if (throwable != null) {
-      Log.w(getTag(tag), msg, throwable);
+      Log.w(formatTag(tag), msg, throwable);
     } else {
-      Log.w(getTag(tag), msg);
+      Log.w(formatTag(tag), msg);
     }
   }
 
@@ -89,9 +89,9 @@ public final class WalletLog {
     }
 
     if (throwable != null) {
-      Log.e(getTag(tag), msg, throwable);
+      Log.e(formatTag(tag), msg, throwable);
     } else {
-      Log.e(getTag(tag), msg);
+      Log.e(formatTag(tag), msg);
     }
   }
 

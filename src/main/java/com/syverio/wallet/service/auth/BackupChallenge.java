@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.auth;
+
+public class BackupChallenge {
+    public String question;
+    public String answer;
+}

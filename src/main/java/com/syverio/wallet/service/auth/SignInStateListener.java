@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.auth;
+
+public interface SignInStateListener {
+
+    void onSignInStateChanged(SignInState state);
+}

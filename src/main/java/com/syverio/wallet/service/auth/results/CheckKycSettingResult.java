@@ -1,0 +1,5 @@
+package com.syverio.wallet.service.auth.results;
+
+public class CheckKycSettingResult {
+    public boolean result;
+}

@@ -1,0 +1,7 @@
+package com.syverio.wallet.service.auth.results;
+
+public class GetKycAccessTokenResult {
+    public String token;
+    public String flowName;
+    public String apiUrl;
+}

@@ -1,0 +1,4 @@
+package com.syverio.wallet.service.auth.results;
+
+public class SetPushDeviceTokenResult {
+}

@@ -1,0 +1,5 @@
+package com.syverio.wallet.service.auth.results;
+
+public class ValidatePinCodeResult {
+    public boolean pass;
+}

@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.impl.model;
+
+public class KycShareTokenResponse {
+    public String token;
+    public String forClientId;
+}

@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.impl.model;
+
+public class RecoverPinCodeRequest {
+    public String recoveryCode;
+    public PinPayload pin;
+}

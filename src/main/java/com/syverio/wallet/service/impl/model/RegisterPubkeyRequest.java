@@ -1,0 +1,5 @@
+package com.syverio.wallet.service.impl.model;
+
+public class RegisterPubkeyRequest {
+    public String pubkey;
+}

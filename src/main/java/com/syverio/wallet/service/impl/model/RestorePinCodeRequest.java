@@ -1,0 +1,7 @@
+package com.syverio.wallet.service.impl.model;
+
+public class RestorePinCodeRequest {
+    public PinPayload pin;
+    public String[] questions;
+    public String[] answers;
+}

@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.impl.model;
+
+public class SetPushDeviceTokenRequest {
+    public String platform;
+    public String token;
+}

@@ -1,0 +1,4 @@
+package com.syverio.wallet.service.impl.model;
+
+public class SignUpResponse {
+}

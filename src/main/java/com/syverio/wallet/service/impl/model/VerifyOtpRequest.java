@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.impl.model;
+
+public class VerifyOtpRequest {
+    public String actionToken;
+    public String otpCode;
+}

@@ -1,0 +1,5 @@
+package com.syverio.wallet.service.impl.model;
+
+public class WalletConnectTxRequest {
+    public String txno;
+}

@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.impl.remote;
+
+public class ActionTokenRequest {
+    public int type;
+    public String message;
+}

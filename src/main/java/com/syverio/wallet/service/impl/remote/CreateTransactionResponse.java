@@ -1,0 +1,9 @@
+package com.syverio.wallet.service.impl.remote;
+
+public class CreateTransactionResponse {
+    public String pinToken;
+    public String txno;
+    public String txid;
+    public String signedTx;
+    public String realFee;
+}

@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.impl.remote;
+
+public class CreateWalletResponse {
+    public String pinToken;
+    public long walletId;
+}

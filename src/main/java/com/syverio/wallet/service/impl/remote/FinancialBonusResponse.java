@@ -1,0 +1,27 @@
+package com.syverio.wallet.service.impl.remote;
+
+import com.syverio.wallet.service.wallet.Currency;
+
+import java.util.List;
+
+public class FinancialBonusResponse {
+    public Bonus[] bonusList;
+
+    public static class Bonus {
+        public long publicCurrency;
+        public String publicTokenAddress;
+        public String publicName;
+        public int kind;
+        public boolean isAlreadyWithdrawn;
+        public long currency;
+        public String tokenAddress;
+        public String uuid;
+        public long lastTimestamp;
+        public Reward[] rewards;
+    }
+
+    public static class Reward {
+        public String amount;
+        public String fromUserCode;
+    }
+}

@@ -1,0 +1,8 @@
+package com.syverio.wallet.service.impl.remote;
+
+public class SecureTokenResponse {
+    public String pinToken;
+    public String secureToken;
+    public long expireTime;
+    public String unlockToken;
+}

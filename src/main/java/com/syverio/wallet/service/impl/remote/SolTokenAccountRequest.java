@@ -1,0 +1,7 @@
+package com.syverio.wallet.service.impl.remote;
+
+import com.syverio.wallet.service.impl.model.PinPayload;
+
+public class SolTokenAccountRequest {
+    public PinPayload pin;
+}

@@ -1,0 +1,7 @@
+package com.syverio.wallet.service.impl.remote;
+
+public class TransactionExplainInfo {
+    public boolean isShowAmount;
+    public String kind;
+    public String name;
+}

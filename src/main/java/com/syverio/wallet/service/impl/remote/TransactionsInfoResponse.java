@@ -1,0 +1,7 @@
+package com.syverio.wallet.service.impl.remote;
+
+import java.util.Map;
+
+public class TransactionsInfoResponse {
+    public Map<String, TransactionInfoResponse> infos;
+}

@@ -1,0 +1,5 @@
+package com.syverio.wallet.service.impl.remote;
+
+public class WalletConnectUnsignedDataResponse {
+    public String unsignedData;
+}

@@ -1,0 +1,13 @@
+package com.syverio.wallet.service.wallet;
+
+import java.util.List;
+import java.util.Map;
+
+public class AddressTags {
+    public boolean blackList;
+    public boolean whiteList;
+    public String[] tags;
+    public Map<String, String> providers;
+    public String provider;
+    public int score;
+}

@@ -1,0 +1,7 @@
+package com.syverio.wallet.service.wallet;
+
+public class BalanceAddress {
+    public long currency;
+    public String tokenAddress;
+    public String address;
+}

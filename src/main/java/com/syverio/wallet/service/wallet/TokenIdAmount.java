@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.wallet;
+
+public class TokenIdAmount {
+    public String amount;
+    public String tokenId;
+}

@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.wallet.results;
+
+public class AddContractCurrenciesResult {
+    public WalletIdStatus[] successResults;
+    public CurrencyFailResult[] failResults;
+}

@@ -1,0 +1,7 @@
+package com.syverio.wallet.service.wallet.results;
+
+public class CurrencyFailResult {
+    public long currency;
+    public String contractAddress;
+    public String errorMessage;
+}

@@ -1,0 +1,7 @@
+package com.syverio.wallet.service.wallet.results;
+
+public class GetCurrencyTraitsResult {
+    public String granularity;
+    public String existentialDeposit;
+    public String minimumAccountBalance;
+}

@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.wallet.results;
+
+public class GetWalletUsageResult {
+    public String dailyTransactionAmountQuota;
+    public String dailyTransactionAmountUsage;
+}

@@ -1,0 +1,4 @@
+package com.syverio.wallet.service.wallet.results;
+
+public class RegisterTokenIdsResult {
+}

@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.wallet.results;
+
+public class SendSignedTxResult {
+    public String state;
+    public String txid;
+}

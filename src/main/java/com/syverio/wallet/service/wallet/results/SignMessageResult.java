@@ -1,0 +1,5 @@
+package com.syverio.wallet.service.wallet.results;
+
+public class SignMessageResult {
+    public String signedMessage;
+}

@@ -1,0 +1,6 @@
+package com.syverio.wallet.service.wallet.results;
+
+public class WalletIdStatus {
+    public long walletId;
+    public int status;
+}
