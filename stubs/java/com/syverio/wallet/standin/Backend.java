@@ -486,11 +486,11 @@ public final class Backend {
         return id.toString();
     }
 
-    /** A signature that only this wallet gives this data: HMAC-SHA256 under the wallet's key, hex. */
-    static String sign(JsonObject wallet, String data) throws Exception {
+    /** A signature that only this wallet gives this data: HMAC-SHA256 under a key of the backend's, hex. */
+    String sign(JsonObject wallet, String data) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(str(wallet, "key").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        return "0x" + hex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        mac.init(new SecretKeySpec(k2app.getPrivate().getEncoded(), "HmacSHA256"));
+        return "0x" + hex(mac.doFinal((wallet.get("walletId").getAsLong() + ":" + data).getBytes(StandardCharsets.UTF_8)));
     }
 
     static String hex(byte[] bytes) {
