@@ -673,10 +673,9 @@ public final class WalletsImpl extends Wallets {
     @Override
     public void addContractCurrencies(long[] currency, String[] tokenAddress, PinSecret pinSecret, Callback<AddContractCurrenciesResult> callback) {
         String pinCode = PinSecretHelper.getPinCode((PinSecretImpl) pinSecret, callback);
-        // A PinSecret that yields no PIN fails with code -5. The plaintext overload reports the
-        // same case with -3.
+        // A PinSecret that yields no PIN fails with code -5, which getPinCode has reported. The
+        // plaintext overload reports the same case with -3.
         if (pinCode == null) {
-            MainThread.postError(callback, new ApiErrorImpl("PIN code is null", -5));
             return;
         }
         // currency and tokenAddress are parallel arrays. Index i of each forms one contract, so
