@@ -20,5 +20,16 @@ final class DeviceRoutes {
             answer.addProperty("actionToken", actionToken);
             return answer;
         });
+
+        // The public key of the device's biometric key pair, as BiometricUtil.createKeys gives it;
+        // checkBiometric verifies the signed action tokens of the ...Bio requests with it.
+        b.post("v1/biometrics/pubkey", r -> {
+            r.user.bioKey = Backend.publicKey(r.str("pubkey"));
+            return null;
+        });
+        b.post("v1/device", r -> {
+            r.user.deviceType = (int) r.num("deviceType");
+            return null;
+        });
     }
 }
