@@ -287,7 +287,7 @@ public class WalletConnectJobsTest extends SdkTestBase {
     }
 
     /** The PinSecret of the PIN typed on the pad. */
-    static PinSecret pinSecret(String pin) {
+    public static PinSecret pinSecret(String pin) {
         NumericPinCodeInputView pad = new NumericPinCodeInputView(RuntimeEnvironment.getApplication());
         for (char digit : pin.toCharArray()) {
             for (int i = 0; i < pad.getChildCount(); i++) {
