@@ -1531,7 +1531,7 @@ public final class WalletsImpl extends Wallets {
     private boolean validateRamAmount(CreateTransactionRequest req, Callback<CreateTransactionResult> callback) {
         if (req.eosTransactionType == EosResourceTransactionType.BUY_RAM.toInteger()
                 || req.eosTransactionType == EosResourceTransactionType.SELL_RAM.toInteger()) {
-            if (req.numBytes < 1024) {
+            if (req.numBytes < 1000) {
                 callback.onError(MIN_RAM_AMOUNT_ERROR);
                 return false;
             }
@@ -1915,6 +1915,7 @@ public final class WalletsImpl extends Wallets {
         warnPlaintextDeprecated();
         PinPayload pin = buildPinPayload(pinCode, "", "", "");
         if (pinCode == null) {
+            MainThread.postError(callback, ErrorCodes.invalidPinError);
             return;
         }
         if (!AuthImpl.getInstance().ensureSignedIn(callback)) {
@@ -2018,6 +2019,7 @@ public final class WalletsImpl extends Wallets {
         }
         SecureTokenRequest req = new SecureTokenRequest();
         req.pin = pin;
+        PinLockManager.lock();
         api.requestSecureToken(req).enqueue(new ApiCallback<SecureTokenResponse, RequestSecureTokenResult>(callback) {
 
             @Override
@@ -2211,6 +2213,8 @@ public final class WalletsImpl extends Wallets {
             // With a signature, the arguments are ABI-encoded into data and the signature is sent
             // as method.
             req.args.data = AbiUtil.encode(contractAddress, methodSignature, args, callback);
+            // null: AbiUtil has posted the error, and nothing is sent
+            if (req.args.data == null) return;
             req.args.method = methodSignature;
         }
         api.callAbiFunctionTransaction(currency, req).enqueue(new ApiCallback<CallAbiFunctionResponse, CallAbiFunctionResult>(callback) {
@@ -2239,6 +2243,7 @@ public final class WalletsImpl extends Wallets {
         req.args = new CallAbiFunctionRequest.Args();
         req.args.toAddress = toAddress;
         req.args.data = AbiUtil.encode(contractAddress, methodSignature, args, callback);
+        if (req.args.data == null) return;
         req.args.method = methodSignature;
         api.callAbiFunctionRead(currency, req).enqueue(new ApiCallback<CallAbiFunctionResponse, CallAbiFunctionResult>(callback) {
             @Override
