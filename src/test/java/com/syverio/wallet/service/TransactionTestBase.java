@@ -1,0 +1,86 @@
+package com.syverio.wallet.service;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.syverio.wallet.service.auth.PinSecret;
+import com.syverio.wallet.service.auth.results.GetActionTokenResult;
+import com.syverio.wallet.service.view.NumericPinCodeInputView;
+import com.syverio.wallet.service.wallet.Wallet;
+import com.syverio.wallet.service.wallet.Wallets;
+import com.syverio.wallet.service.wallet.results.CreateTransactionResult;
+import com.syverio.wallet.service.wallet.results.CreateWalletResult;
+import com.syverio.wallet.service.wallet.results.GetHistoryResult;
+import com.syverio.wallet.service.wallet.results.GetWalletsResult;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** What the transaction tests share: wallets made through Wallets, PINs from the pad, SMS codes. */
+public abstract class TransactionTestBase extends SdkTestBase {
+
+    protected static final String TO = "0x00000000000000000000000000000000000000aa";
+    protected Wallets wallets;
+
+    /** Runs after SdkTestBase has configured WalletSdk, which Wallets needs first. */
+    @Before
+    public void takeWallets() {
+        wallets = Wallets.getInstance();
+    }
+
+    /** Creates a wallet of the currency (with the options, as key-value pairs) and returns it. */
+    protected Wallet wallet(long currency, String... options) throws Throwable {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < options.length; i += 2) {
+            map.put(options[i], options[i + 1]);
+        }
+        CreateWalletResult created = await(c -> wallets.createWallet(currency, "", 0, "w", PIN, map, c));
+        GetWalletsResult list = await(wallets::getWallets);
+        for (Wallet wallet : list.wallets) {
+            if (wallet.walletId == created.walletId) {
+                return wallet;
+            }
+        }
+        throw new AssertionError("wallet " + created.walletId + " not listed");
+    }
+
+    /** The PIN as a user taps it on the pad. */
+    protected static PinSecret secret(String pin) {
+        NumericPinCodeInputView pad = new NumericPinCodeInputView(RuntimeEnvironment.getApplication());
+        for (char digit : pin.toCharArray()) {
+            for (int i = 0; i < pad.getChildCount(); i++) {
+                View child = pad.getChildAt(i);
+                if (((TextView) child).getText().toString().equals(String.valueOf(digit))) {
+                    child.performClick();
+                    break;
+                }
+            }
+        }
+        return pad.submit();
+    }
+
+    protected static Map<String, Object> options(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** An SMS code asked for a transaction: {action token, the code the user reads}. */
+    protected String[] sms() throws Throwable {
+        GetActionTokenResult token = await(c -> wallets.getTransactionSmsCode(60, c));
+        return new String[] {token.actionToken, backend.lastSms()};
+    }
+
+    protected CreateTransactionResult send(long currency, String amount, Map<String, Object> options) throws Throwable {
+        return await(c -> wallets.createTransaction(currency, "", TO, amount, "", PIN, options, c));
+    }
+
+    protected GetHistoryResult history(long currency, String address) throws Throwable {
+        return await(c -> wallets.getHistory(currency, "", address, 0, 50, c));
+    }
+}
