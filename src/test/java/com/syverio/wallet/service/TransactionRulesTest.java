@@ -46,19 +46,27 @@ public class TransactionRulesTest extends TransactionTestBase {
     public void aSecondPinRequestInFlightIsRefusedAndEachAnswerFreesTheLock() throws Throwable {
         signUpWithPin();
         Wallet eth = wallet(60);
+        // The stand-in answers one request at a time under its own monitor: holding it keeps the
+        // first request in flight while the second is made.
         Answer<CreateTransactionResult> first = new Answer<>();
-        wallets.createTransaction(60, "", TO, "1", "", PIN, first);
-        assertEquals(-4, errorCode((Callback<CreateTransactionResult> c) -> wallets.createTransaction(60, "", TO, "2", "", PIN, c)));
+        synchronized (backend) {
+            wallets.createTransaction(60, "", TO, "1", "", PIN, first);
+            assertEquals(-4, errorCode((Callback<CreateTransactionResult> c) -> wallets.createTransaction(60, "", TO, "2", "", PIN, c)));
+        }
         CreateTransactionResult sent = first.waitFor().result;
 
         Answer<ReplaceTransactionResult> replace = new Answer<>();
-        wallets.increaseTransactionFee(eth.walletId, sent.txno, sent.txid, PIN, replace);
-        assertEquals(-4, errorCode((Callback<RequestSecureTokenResult> c) -> wallets.requestSecureToken(PIN, c)));
+        synchronized (backend) {
+            wallets.increaseTransactionFee(eth.walletId, sent.txno, sent.txid, PIN, replace);
+            assertEquals(-4, errorCode((Callback<RequestSecureTokenResult> c) -> wallets.requestSecureToken(PIN, c)));
+        }
         assertTrue(replace.waitFor().result != null);
 
         Answer<RequestSecureTokenResult> token = new Answer<>();
-        wallets.requestSecureToken(PIN, token);
-        assertEquals(-4, errorCode((Callback<CreateTransactionResult> c) -> wallets.createTransaction(60, "", TO, "3", "", PIN, c)));
+        synchronized (backend) {
+            wallets.requestSecureToken(PIN, token);
+            assertEquals(-4, errorCode((Callback<CreateTransactionResult> c) -> wallets.createTransaction(60, "", TO, "3", "", PIN, c)));
+        }
         assertTrue(token.waitFor().result != null);
         // the lock is free again, and the pin token is the one the last answer gave
         send(60, "4", null);
