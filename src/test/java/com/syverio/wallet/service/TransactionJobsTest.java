@@ -1,6 +1,8 @@
 package com.syverio.wallet.service;
 
 import com.syverio.wallet.service.api.Callback;
+import com.syverio.wallet.service.api.Error;
+import com.syverio.wallet.service.auth.PinSecret;
 import com.syverio.wallet.service.auth.results.GetActionTokenResult;
 import com.syverio.wallet.service.auth.results.SignInResult;
 import com.syverio.wallet.service.wallet.EosResourceTransactionType;
@@ -309,6 +311,12 @@ public class TransactionJobsTest extends TransactionTestBase {
             assertEquals(results.get(0).txid, result.txid);
         }
         assertEquals(1, history(501, sol.address).total);
+        // a secret is read once: a second use is refused, and nothing is sent
+        PinSecret used = secret(PIN);
+        await((Callback<SetSolTokenAccountTransactionResult> c) -> wallets.setSolTokenAccountTransaction(sol.walletId, used, c));
+        String[] c3 = sms();
+        assertEquals(-5, ((Error) soleError((Callback<SetSolTokenAccountTransactionResult> c) ->
+                wallets.setSolTokenAccountTransactionSms(c3[0], c3[1], sol.walletId, used, c))).getCode());
         assertEquals(112, errorCode((Callback<SetSolTokenAccountTransactionResult> c) -> wallets.setSolTokenAccountTransaction(eth.walletId, PIN, c)));
     }
 

@@ -19,7 +19,6 @@ import org.junit.Test;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,27 +140,7 @@ public class TransactionRulesTest extends TransactionTestBase {
         CallAbiFunctionResult read = await(c -> wallets.callAbiFunctionRead(60, contract, TO, "transfer(address,uint256)", args, c));
         assertEquals("transfer(" + TO + ",1000)", read.output);
 
-        AtomicInteger answers = new AtomicInteger();
-        Answer<CallAbiFunctionResult> bad = new Answer<>();
-        wallets.callAbiFunctionRead(60, contract, TO, "transfer(address,uint256)", new Object[] {"not-an-address", 1},
-                new Callback<CallAbiFunctionResult>() {
-                    @Override
-                    public void onResult(CallAbiFunctionResult result) {
-                        answers.incrementAndGet();
-                        bad.onResult(result);
-                    }
-
-                    @Override
-                    public void onError(Throwable error) {
-                        answers.incrementAndGet();
-                        bad.onError(error);
-                    }
-                });
-        assertFalse(bad.waitFor().error instanceof Error);
-        // a request sent anyway would answer a second time
-        send(60, "1", null);
-        Thread.sleep(200);
-        idle();
-        assertEquals(1, answers.get());
+        assertFalse(soleError((Callback<CallAbiFunctionResult> c) -> wallets.callAbiFunctionRead(60, contract, TO,
+                "transfer(address,uint256)", new Object[] {"not-an-address", 1}, c)) instanceof Error);
     }
 }

@@ -3,6 +3,7 @@ package com.syverio.wallet.service;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syverio.wallet.service.api.Callback;
 import com.syverio.wallet.service.auth.PinSecret;
 import com.syverio.wallet.service.auth.results.GetActionTokenResult;
 import com.syverio.wallet.service.view.NumericPinCodeInputView;
@@ -11,6 +12,7 @@ import com.syverio.wallet.service.wallet.Wallets;
 import com.syverio.wallet.service.wallet.results.CreateTransactionResult;
 import com.syverio.wallet.service.wallet.results.CreateWalletResult;
 import com.syverio.wallet.service.wallet.results.GetHistoryResult;
+import com.syverio.wallet.service.wallet.results.GetTransactionFeeResult;
 import com.syverio.wallet.service.wallet.results.GetWalletsResult;
 
 import org.junit.Before;
@@ -18,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
 
 /** What the transaction tests share: wallets made through Wallets, PINs from the pad, SMS codes. */
 public abstract class TransactionTestBase extends SdkTestBase {
@@ -74,6 +80,34 @@ public abstract class TransactionTestBase extends SdkTestBase {
     protected String[] sms() throws Throwable {
         GetActionTokenResult token = await(c -> wallets.getTransactionSmsCode(60, c));
         return new String[] {token.actionToken, backend.lastSms()};
+    }
+
+    /**
+     * Makes the call, which must fail before sending anything, and returns its error; a request
+     * sent anyway would have answered a second time by the time a later request has.
+     */
+    protected <T> Throwable soleError(Consumer<Callback<T>> call) throws Throwable {
+        AtomicInteger answers = new AtomicInteger();
+        Answer<T> answer = new Answer<>();
+        call.accept(new Callback<T>() {
+            @Override
+            public void onResult(T result) {
+                answers.incrementAndGet();
+                answer.onResult(result);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                answers.incrementAndGet();
+                answer.onError(error);
+            }
+        });
+        answer.waitFor();
+        await((Callback<GetTransactionFeeResult> c) -> wallets.getTransactionFee(60, c));
+        Thread.sleep(200);
+        idle();
+        assertEquals(1, answers.get());
+        return answer.error;
     }
 
     protected CreateTransactionResult send(long currency, String amount, Map<String, Object> options) throws Throwable {

@@ -2754,6 +2754,9 @@ public final class WalletsImpl extends Wallets {
     @Override
     public void setSolTokenAccountTransactionSms(String phone, String token, long walletId, PinSecret pinSecret, Callback<SetSolTokenAccountTransactionResult> callback) {
         String pinCode = PinSecretHelper.getPinCode((PinSecretImpl) pinSecret, callback);
+        if (pinCode == null) {
+            return;
+        }
         if (!AuthImpl.getInstance().ensureSignedIn(callback)) {
             return;
         }
