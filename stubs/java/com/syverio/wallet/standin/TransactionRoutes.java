@@ -52,6 +52,9 @@ public final class TransactionRoutes {
             JsonObject options = r.obj("transactionOptions");
             long gasLimit = options != null && options.has("customGasLimit") ? options.get("customGasLimit").getAsLong() : 0;
             BigDecimal amount = amount(r.str("amount"));
+            if (r.str("toAddress").isEmpty()) {
+                throw Backend.invalid("No address to send to");
+            }
             String fee = fee(b, r.pathLong("currency"), r.str("tokenAddress"), 2, gasLimit);
             String platformFee = platformFee(b, r.pathLong("currency"), r.str("tokenAddress"), amount);
             JsonObject tx = keep(b, r.user, wallet, r.query("kind"), r.str("toAddress"), r.str("amount"));
