@@ -2793,6 +2793,9 @@ public final class WalletsImpl extends Wallets {
     @Override
     public void setSolTokenAccountTransactionBio(FragmentActivity activity, String otpCode, String otpRef, long walletId, PinSecret pinSecret, Callback<SetSolTokenAccountTransactionResult> callback) {
         String pinCode = PinSecretHelper.getPinCode((PinSecretImpl) pinSecret, callback);
+        if (pinCode == null) {
+            return;
+        }
         if (!AuthImpl.getInstance().ensureSignedIn(callback)) {
             return;
         }
