@@ -169,8 +169,8 @@ class RetrofitProvider {
 
         // Add Token
         httpClient.addInterceptor(chain -> {
-            // No Auth
-            if (TextUtils.isEmpty(AuthImpl.getInstance().getUserToken())) {
+            // No Auth, or a call that names its token itself (signOut, whose token is already cleared)
+            if (TextUtils.isEmpty(AuthImpl.getInstance().getUserToken()) || chain.request().header("X-USER-TOKEN") != null) {
                 return chain.proceed(chain.request());
             }
             Request original = chain.request();
