@@ -286,7 +286,7 @@ public final class Backend {
                 }
                 String text = request.getBody().readUtf8();
                 String type = request.getHeader("Content-Type");
-                if (token != null && sessions.containsKey(token) && type != null && type.contains(ENCODED)) {
+                if (token != null && type != null && type.contains(ENCODED)) {
                     text = new String(CryptoUtil.decryptAes(CryptoUtil.sha256(token), text), StandardCharsets.UTF_8);
                 }
                 JsonObject body = text.isEmpty() ? new JsonObject() : gson.fromJson(text, JsonObject.class);
