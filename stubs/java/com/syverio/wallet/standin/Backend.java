@@ -72,12 +72,13 @@ public final class Backend {
     static final long SECURE_TOKEN_SEAL_TIME = 1557139487000L;
     private static final String ENCODED = "application/octet-stream; type=encoded";
 
+    private static final Logger QUIET = Logger.getLogger(MockWebServer.class.getName());
     private static Backend instance;
 
     /** Starts the stand-in once per class loader, on a free port of 127.0.0.1. */
     public static synchronized Backend start() throws Exception {
         if (instance == null) {
-            Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+            QUIET.setLevel(Level.WARNING);
             Backend backend = new Backend();
             backend.server.start(InetAddress.getByName("127.0.0.1"), 0);
             instance = backend;

@@ -33,17 +33,6 @@ public class PinPadTest extends SdkTestBase {
         return activity.findViewById(R.id.pin_pad);
     }
 
-    /** Taps the digit keys that show the given digits. */
-    public static void type(NumericPinCodeInputView pad, String digits) {
-        for (char digit : digits.toCharArray()) {
-            for (int i = 0; i < 10; i++) {
-                if (((TextView) pad.getChildAt(i)).getText().toString().equals(String.valueOf(digit))) {
-                    pad.getChildAt(i).performClick();
-                }
-            }
-        }
-    }
-
     @Test
     public void j17_pinPadFromLayout() throws Throwable {
         signUpAndIn();

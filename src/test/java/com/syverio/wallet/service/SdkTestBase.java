@@ -1,14 +1,17 @@
 package com.syverio.wallet.service;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.syverio.wallet.service.api.Callback;
 import com.syverio.wallet.service.api.Error;
 import com.syverio.wallet.service.auth.Auth;
+import com.syverio.wallet.service.auth.PinSecret;
 import com.syverio.wallet.service.auth.impl.AuthImpl;
 import com.syverio.wallet.service.auth.results.SetupPinCodeResult;
 import com.syverio.wallet.service.auth.results.SignInResult;
 import com.syverio.wallet.service.auth.results.SignUpResult;
+import com.syverio.wallet.service.view.NumericPinCodeInputView;
 import com.syverio.wallet.standin.Backend;
 
 import org.junit.Before;
@@ -112,6 +115,24 @@ public abstract class SdkTestBase {
         answer.waitFor();
         assertTrue("expected an error, got " + answer.result, answer.error instanceof Error);
         return ((Error) answer.error).getCode();
+    }
+
+    /** Taps the digit keys that show the given digits. */
+    protected static void type(NumericPinCodeInputView pad, String digits) {
+        for (char digit : digits.toCharArray()) {
+            for (int i = 0; i < 10; i++) {
+                if (((TextView) pad.getChildAt(i)).getText().toString().equals(String.valueOf(digit))) {
+                    pad.getChildAt(i).performClick();
+                }
+            }
+        }
+    }
+
+    /** A PinSecret as a host app gets it: the PIN tapped on a pad, then submit. */
+    protected static PinSecret secret(String pin) {
+        NumericPinCodeInputView pad = new NumericPinCodeInputView(RuntimeEnvironment.getApplication());
+        type(pad, pin);
+        return pad.submit();
     }
 
     /** Runs what is queued on the main looper. */

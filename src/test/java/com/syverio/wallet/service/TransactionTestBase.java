@@ -1,12 +1,7 @@
 package com.syverio.wallet.service;
 
-import android.view.View;
-import android.widget.TextView;
-
 import com.syverio.wallet.service.api.Callback;
-import com.syverio.wallet.service.auth.PinSecret;
 import com.syverio.wallet.service.auth.results.GetActionTokenResult;
-import com.syverio.wallet.service.view.NumericPinCodeInputView;
 import com.syverio.wallet.service.wallet.Wallet;
 import com.syverio.wallet.service.wallet.Wallets;
 import com.syverio.wallet.service.wallet.results.CreateTransactionResult;
@@ -16,7 +11,6 @@ import com.syverio.wallet.service.wallet.results.GetTransactionFeeResult;
 import com.syverio.wallet.service.wallet.results.GetWalletsResult;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,21 +45,6 @@ public abstract class TransactionTestBase extends SdkTestBase {
             }
         }
         throw new AssertionError("wallet " + created.walletId + " not listed");
-    }
-
-    /** The PIN as a user taps it on the pad. */
-    protected static PinSecret secret(String pin) {
-        NumericPinCodeInputView pad = new NumericPinCodeInputView(RuntimeEnvironment.getApplication());
-        for (char digit : pin.toCharArray()) {
-            for (int i = 0; i < pad.getChildCount(); i++) {
-                View child = pad.getChildAt(i);
-                if (((TextView) child).getText().toString().equals(String.valueOf(digit))) {
-                    child.performClick();
-                    break;
-                }
-            }
-        }
-        return pad.submit();
     }
 
     protected static Map<String, Object> options(Object... pairs) {

@@ -1,12 +1,7 @@
 package com.syverio.wallet.service;
 
-import android.view.View;
-import android.widget.TextView;
-
 import com.syverio.wallet.service.api.Callback;
-import com.syverio.wallet.service.auth.PinSecret;
 import com.syverio.wallet.service.auth.results.RegisterPhoneNumberResult;
-import com.syverio.wallet.service.view.NumericPinCodeInputView;
 import com.syverio.wallet.service.wallet.ApiHistoryItem;
 import com.syverio.wallet.service.wallet.ApiHistoryItem.Status;
 import com.syverio.wallet.service.wallet.ChainInfo;
@@ -25,7 +20,6 @@ import com.syverio.wallet.service.wallet.results.WalletConnectSyncResult;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -80,18 +74,18 @@ public class WalletConnectJobsTest extends SdkTestBase {
         String[] sms1 = sms(), sms2 = sms(), sms3 = sms(), sms4 = sms(), sms5 = sms(), sms6 = sms();
         List<Consumer<Callback<SignedRawTxResult>>> typedData = Arrays.asList(
                 c -> wallets.walletConnectSignTypedData(ETH, TYPED, PIN, c),
-                c -> wallets.walletConnectSignTypedData(ETH, TYPED, pinSecret(PIN), c),
-                c -> wallets.walletConnectSignTypedDataSms(sms1[0], sms1[1], ETH, TYPED, pinSecret(PIN), c),
+                c -> wallets.walletConnectSignTypedData(ETH, TYPED, secret(PIN), c),
+                c -> wallets.walletConnectSignTypedDataSms(sms1[0], sms1[1], ETH, TYPED, secret(PIN), c),
                 c -> wallets.walletConnectSignTypedDataSms(sms2[0], sms2[1], ETH, TYPED, PIN, c));
         List<Consumer<Callback<SignedRawTxResult>>> transactions = Arrays.asList(
                 c -> wallets.walletConnectSignTransaction(ETH, tx, PIN, c),
-                c -> wallets.walletConnectSignTransaction(ETH, tx, pinSecret(PIN), c),
-                c -> wallets.walletConnectSignTransactionSms(sms3[0], sms3[1], ETH, tx, pinSecret(PIN), c),
+                c -> wallets.walletConnectSignTransaction(ETH, tx, secret(PIN), c),
+                c -> wallets.walletConnectSignTransactionSms(sms3[0], sms3[1], ETH, tx, secret(PIN), c),
                 c -> wallets.walletConnectSignTransactionSms(sms4[0], sms4[1], ETH, tx, PIN, c));
         List<Consumer<Callback<SignMessageResult>>> messages = Arrays.asList(
                 c -> wallets.walletConnectSignMessage(ETH, "Hello", PIN, null, c),
-                c -> wallets.walletConnectSignMessage(ETH, "Hello", pinSecret(PIN), null, c),
-                c -> wallets.walletConnectSignMessageSms(sms5[0], sms5[1], ETH, "Hello", pinSecret(PIN), null, c),
+                c -> wallets.walletConnectSignMessage(ETH, "Hello", secret(PIN), null, c),
+                c -> wallets.walletConnectSignMessageSms(sms5[0], sms5[1], ETH, "Hello", secret(PIN), null, c),
                 c -> wallets.walletConnectSignMessageSms(sms6[0], sms6[1], ETH, "Hello", PIN, null, c));
         // The same wallet signing the same data gives the same signature, whichever PIN variant.
         Set<String> signatures = new HashSet<>();
@@ -138,8 +132,8 @@ public class WalletConnectJobsTest extends SdkTestBase {
         String[] sms1 = sms(), sms2 = sms();
         List<Consumer<Callback<CreateTransactionResult>>> cancels = Arrays.asList(
                 c -> wallets.cancelWalletConnectTransaction(walletId, items[0].accessId, items[0].txid, PIN, c),
-                c -> wallets.cancelWalletConnectTransaction(walletId, items[1].accessId, items[1].txid, pinSecret(PIN), c),
-                c -> wallets.cancelWalletConnectTransactionSms(sms1[0], sms1[1], walletId, items[2].accessId, items[2].txid, pinSecret(PIN), c),
+                c -> wallets.cancelWalletConnectTransaction(walletId, items[1].accessId, items[1].txid, secret(PIN), c),
+                c -> wallets.cancelWalletConnectTransactionSms(sms1[0], sms1[1], walletId, items[2].accessId, items[2].txid, secret(PIN), c),
                 c -> wallets.cancelWalletConnectTransactionSms(sms2[0], sms2[1], walletId, items[3].accessId, items[3].txid, PIN, c));
         // each cancel answers a new pin token, which the next PIN request needs
         for (int i = 0; i < cancels.size(); i++) {
@@ -159,7 +153,7 @@ public class WalletConnectJobsTest extends SdkTestBase {
         ApiHistoryItem item = history(0, 10, null).apiHistoryItems[0];
         String[] sms = sms();
         assertEquals(10002, errorCode((Callback<SignedRawTxResult> c) -> wallets.walletConnectSignTypedData(ETH, TYPED, "000000", c)));
-        assertEquals(10002, errorCode((Callback<SignedRawTxResult> c) -> wallets.walletConnectSignTransaction(ETH, transaction(2), pinSecret("000000"), c)));
+        assertEquals(10002, errorCode((Callback<SignedRawTxResult> c) -> wallets.walletConnectSignTransaction(ETH, transaction(2), secret("000000"), c)));
         assertEquals(103, errorCode((Callback<SignMessageResult> c) -> wallets.walletConnectSignMessageSms(sms[0], "000000", ETH, "Hello", PIN, null, c)));
         assertEquals(10002, errorCode((Callback<CreateTransactionResult> c) ->
                 wallets.cancelWalletConnectTransaction(walletId, item.accessId, item.txid, "000000", c)));
@@ -221,7 +215,7 @@ public class WalletConnectJobsTest extends SdkTestBase {
         assertEquals(transaction(1), await((Callback<GetWalletConnectUnsignedDataResult> c) ->
                 wallets.getWalletConnectUnsignedData(walletId, item.accessId, c)).unsignedData);
         assertEquals(112, errorCode((Callback<CreateTransactionResult> c) ->
-                wallets.cancelWalletConnectTransaction(walletId, item.accessId, item.txid, pinSecret(PIN), c)));
+                wallets.cancelWalletConnectTransaction(walletId, item.accessId, item.txid, secret(PIN), c)));
         assertEquals(404, errorCode((Callback<CreateTransactionResult> c) ->
                 wallets.cancelWalletConnectTransaction(walletId, item.accessId, "0x00", PIN, c)));
         assertEquals(404, errorCode((Callback<GetWalletConnectSignedTxResult> c) ->
@@ -286,17 +280,4 @@ public class WalletConnectJobsTest extends SdkTestBase {
         return new String[] {actionToken, backend.lastSms()};
     }
 
-    /** The PinSecret of the PIN typed on the pad. */
-    public static PinSecret pinSecret(String pin) {
-        NumericPinCodeInputView pad = new NumericPinCodeInputView(RuntimeEnvironment.getApplication());
-        for (char digit : pin.toCharArray()) {
-            for (int i = 0; i < pad.getChildCount(); i++) {
-                View key = pad.getChildAt(i);
-                if (((TextView) key).getText().toString().equals(String.valueOf(digit))) {
-                    key.performClick();
-                }
-            }
-        }
-        return pad.submit();
-    }
 }

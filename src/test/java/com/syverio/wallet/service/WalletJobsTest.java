@@ -1,13 +1,9 @@
 package com.syverio.wallet.service;
 
-import android.view.View;
-import android.widget.TextView;
-
 import com.syverio.wallet.service.api.Callback;
 import com.syverio.wallet.service.auth.PinSecret;
 import com.syverio.wallet.service.auth.results.GetUserStateResult;
 import com.syverio.wallet.service.auth.results.RegisterReferralCodeResult;
-import com.syverio.wallet.service.view.NumericPinCodeInputView;
 import com.syverio.wallet.service.wallet.AddressTags;
 import com.syverio.wallet.service.wallet.Balance;
 import com.syverio.wallet.service.wallet.CoinType;
@@ -46,7 +42,6 @@ import com.syverio.wallet.service.wallet.results.TokenStandard;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -490,21 +485,6 @@ public class WalletJobsTest extends SdkTestBase {
     }
 
     // ---- helpers ----
-
-    /** A PinSecret as a host app gets it: digits tapped on the pad, then submit. */
-    private static PinSecret secret(String pin) {
-        NumericPinCodeInputView pad = new NumericPinCodeInputView(RuntimeEnvironment.getApplication());
-        for (char digit : pin.toCharArray()) {
-            for (int i = 0; i < pad.getChildCount(); i++) {
-                View child = pad.getChildAt(i);
-                if (((TextView) child).getText().toString().equals(String.valueOf(digit))) {
-                    child.performClick();
-                    break;
-                }
-            }
-        }
-        return pad.submit();
-    }
 
     private long createWallet(long currency, String token, long parent, String name, Map<String, String> options) throws Throwable {
         return await((Callback<CreateWalletResult> c) -> wallets.createWallet(currency, token, parent, name, PIN, options, c)).walletId;

@@ -1,6 +1,5 @@
 package com.syverio.wallet.service.wallet;
 
-import java.util.List;
 import java.util.Map;
 
 public class AddressTags {

@@ -1,6 +1,5 @@
 package com.syverio.wallet.service.impl.remote;
 
-import java.util.List;
 import java.util.Map;
 
 public class AddressesTagsResponse {

@@ -1,7 +1,5 @@
 package com.syverio.wallet.service.impl.remote;
 
-import com.syverio.wallet.service.wallet.Balance;
-
 import java.util.Map;
 
 public class BalancesResponse {

@@ -2,7 +2,6 @@ package com.syverio.wallet.service.impl.remote;
 
 import com.syverio.wallet.service.impl.model.PinPayload;
 import com.syverio.wallet.service.impl.model.TransactionOptions;
-import com.syverio.wallet.service.wallet.AddressTags;
 
 import java.util.Map;
 

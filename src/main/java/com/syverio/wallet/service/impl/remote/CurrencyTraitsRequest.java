@@ -1,7 +1,5 @@
 package com.syverio.wallet.service.impl.remote;
 
-import com.syverio.wallet.service.wallet.TokenUri;
-
 public class CurrencyTraitsRequest {
     public long currency;
     public String contractAddress;

@@ -1,9 +1,5 @@
 package com.syverio.wallet.service.impl.remote;
 
-import com.syverio.wallet.service.wallet.Currency;
-
-import java.util.List;
-
 public class FinancialBonusResponse {
     public Bonus[] bonusList;
 

@@ -1,7 +1,5 @@
 package com.syverio.wallet.service.impl.remote;
 
-import com.syverio.wallet.service.wallet.Currency;
-
 public class FinancialProductInfo {
     public String uuid;
     public int kind;

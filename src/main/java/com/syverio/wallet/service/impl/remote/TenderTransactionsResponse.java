@@ -1,7 +1,5 @@
 package com.syverio.wallet.service.impl.remote;
 
-import com.syverio.wallet.service.wallet.Currency;
-
 public class TenderTransactionsResponse {
     public int total;
     public Item[] items;

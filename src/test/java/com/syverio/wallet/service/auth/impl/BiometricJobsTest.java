@@ -10,7 +10,6 @@ import android.os.RemoteException;
 import androidx.fragment.app.FragmentActivity;
 
 import com.syverio.wallet.service.SdkTestBase;
-import com.syverio.wallet.service.WalletConnectJobsTest;
 import com.syverio.wallet.service.api.Callback;
 import com.syverio.wallet.service.auth.results.BiometricsType;
 import com.syverio.wallet.service.auth.results.GetSignedActionTokenResult;
@@ -19,9 +18,14 @@ import com.syverio.wallet.service.auth.results.RegisterPubkeyResult;
 import com.syverio.wallet.service.auth.results.UpdateDeviceInfoResult;
 import com.syverio.wallet.service.wallet.ApiHistoryItem;
 import com.syverio.wallet.service.wallet.Wallets;
+import com.syverio.wallet.service.wallet.results.CallAbiFunctionResult;
 import com.syverio.wallet.service.wallet.results.CreateTransactionResult;
 import com.syverio.wallet.service.wallet.results.CreateWalletResult;
 import com.syverio.wallet.service.wallet.results.GetApiHistoryResult;
+import com.syverio.wallet.service.wallet.results.GetTransactionInfoResult;
+import com.syverio.wallet.service.wallet.results.ReplaceTransactionResult;
+import com.syverio.wallet.service.wallet.results.RequestSecureTokenResult;
+import com.syverio.wallet.service.wallet.results.SetSolTokenAccountTransactionResult;
 import com.syverio.wallet.service.wallet.results.SignMessageResult;
 import com.syverio.wallet.service.wallet.results.SignedRawTxResult;
 import com.syverio.wallet.standin.AndroidKeyStore;
@@ -35,7 +39,10 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigInteger;
 import java.security.Security;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
@@ -54,6 +61,8 @@ public class BiometricJobsTest extends SdkTestBase {
     private static final long ETH = 60;
     private static final String TITLE = "Confirm";
     private static final String USE_SMS = "Use SMS";
+    private static final String TO = "0x00000000000000000000000000000000000000aa";
+    private static final String USDT = "0xdac17f958d2ee523a2206206994597c13d831ec7";
     private static final String TX = "{\"to\":\"0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed\",\"value\":\"0x1\"}";
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -94,7 +103,7 @@ public class BiometricJobsTest extends SdkTestBase {
         assertEquals(expected, await(prompted((Callback<SignedRawTxResult> c) -> wallets.walletConnectSignTransactionBio(
                 activity, TITLE, USE_SMS, ETH, TX, PIN, c), BiometricJobsTest::authenticate)).signedTx);
         assertEquals(expected, await(prompted((Callback<SignedRawTxResult> c) -> wallets.walletConnectSignTransactionBio(
-                activity, TITLE, USE_SMS, ETH, TX, WalletConnectJobsTest.pinSecret(PIN), c),
+                activity, TITLE, USE_SMS, ETH, TX, secret(PIN), c),
                 BiometricJobsTest::authenticate)).signedTx);
         assertNotNull(await(prompted((Callback<SignedRawTxResult> c) -> wallets.walletConnectSignTypedDataBio(
                 activity, TITLE, USE_SMS, ETH, "{}", PIN, c), BiometricJobsTest::authenticate)).signedTx);
@@ -105,6 +114,36 @@ public class BiometricJobsTest extends SdkTestBase {
                 activity, TITLE, USE_SMS, walletId, item.accessId, item.txid, PIN, c),
                 BiometricJobsTest::authenticate)).txno);
         assertEquals(ApiHistoryItem.Status.CANCELLED.ordinal(), history(walletId).apiHistoryItems[0].status);
+    }
+
+    @Test
+    public void j44BioTransactionRequests() throws Throwable {
+        long walletId = registerKeyAndWallet();
+        long sol = await((Callback<CreateWalletResult> c) -> wallets.createWallet(501, "", 0, "Sol", PIN, null, c)).walletId;
+        CreateTransactionResult sent = bio(c -> wallets.createTransactionBio(activity, TITLE, USE_SMS, ETH, "", TO, "0.5", "", PIN, null, c));
+        assertEquals("0.5", await((Callback<GetTransactionInfoResult> c) -> wallets.getTransactionInfo(ETH, sent.txid, c)).amount);
+        ReplaceTransactionResult faster = bio(c -> wallets.increaseTransactionFeeBio(activity, TITLE, USE_SMS, walletId, sent.txno, sent.txid, secret(PIN), c));
+        bio((Callback<ReplaceTransactionResult> c) -> wallets.cancelTransactionBio(activity, TITLE, USE_SMS, walletId, faster.txno, faster.txid, PIN, c));
+        bio((Callback<RequestSecureTokenResult> c) -> wallets.requestSecureTokenBio(activity, TITLE, USE_SMS, PIN, c));
+        // spends the secure token instead of a PIN
+        bio((Callback<CreateTransactionResult> c) -> wallets.createTransactionBio(activity, TITLE, USE_SMS, ETH, "", TO, "0.25", "", null, c));
+
+        Object[] args = {TO, BigInteger.valueOf(7)};
+        CallAbiFunctionResult approved = bio(c -> wallets.callAbiFunctionTransactionBio(activity, TITLE, USE_SMS, ETH, USDT, TO,
+                "approve(address,uint256)", args, "0", PIN, c));
+        assertEquals("approve(" + TO + ",7)", approved.output);
+        String data = await((Callback<GetTransactionInfoResult> c) -> wallets.getTransactionInfo(ETH, approved.txid, c)).data;
+        Map<String, Object> options = new HashMap<>();
+        options.put("data", data);
+        bio((Callback<CallAbiFunctionResult> c) -> wallets.callAbiFunctionBio(activity, TITLE, USE_SMS, ETH, USDT, options, PIN, c));
+
+        String raw = "0xf86c0a8502540be400825208";
+        String signedTx = await((Callback<SignedRawTxResult> c) -> wallets.signRawTx(walletId, raw, PIN, c)).signedTx;
+        assertEquals(signedTx, this.<SignedRawTxResult>bio(c -> wallets.signRawTxBio(activity, TITLE, USE_SMS, walletId, raw, PIN, c)).signedTx);
+        assertEquals(signedTx, this.<SignedRawTxResult>bio(c -> wallets.commonSignRawTxBio(activity, TITLE, USE_SMS, walletId, raw, secret(PIN), c)).signedTx);
+        bio((Callback<SetSolTokenAccountTransactionResult> c) -> wallets.setSolTokenAccountTransactionBio(activity, TITLE, USE_SMS, sol, PIN, c));
+        String message = await((Callback<SignMessageResult> c) -> wallets.signMessage(ETH, "Hello", PIN, null, c)).signedMessage;
+        assertEquals(message, this.<SignMessageResult>bio(c -> wallets.signMessageBio(activity, TITLE, USE_SMS, ETH, "Hello", PIN, null, c)).signedMessage);
     }
 
     @Test
@@ -147,6 +186,11 @@ public class BiometricJobsTest extends SdkTestBase {
         assertEquals(104, errorCode(prompted((Callback<SignedRawTxResult> c) -> wallets.walletConnectSignTransactionBio(
                 activity, TITLE, USE_SMS, ETH, TX, PIN, c), BiometricJobsTest::authenticate)));
         assertEquals(0, history(walletId).total);
+    }
+
+    /** A Bio call whose prompt the user authenticates. */
+    private <T> T bio(Consumer<Callback<T>> call) throws Throwable {
+        return await(prompted(call, BiometricJobsTest::authenticate));
     }
 
     private long registerKeyAndWallet() throws Throwable {

@@ -195,7 +195,7 @@ public class SessionRulesTest extends SdkTestBase {
     /** A secret of the given digits, tapped on the pad; keep-key is on so that several stay valid. */
     private static PinSecret secret(NumericPinCodeInputView pad, String digits) {
         pad.setKeepKey(true);
-        PinPadTest.type(pad, digits);
+        type(pad, digits);
         return pad.submitForMultiple();
     }
 
