@@ -108,9 +108,7 @@ final class AccountRoutes {
             return answer;
         });
         b.get("v1/kyc/setting", r -> {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("result", r.user.kyc != null);
-            return answer;
+            return Backend.answer("result", r.user.kyc != null);
         });
         b.get("v1/kyc/applicant-status", r -> {
             JsonObject kyc = kyc(r.user);
@@ -139,9 +137,7 @@ final class AccountRoutes {
                     users.add(user);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("users", users);
-            return answer;
+            return Backend.answer("users", users);
         });
         b.post("v1/user/real-name", r -> {
             r.user.realName = r.str("realName");
@@ -170,10 +166,8 @@ final class AccountRoutes {
         b.post("v1/pin/validate", r -> {
             JsonObject pin = r.obj("pin");
             b.checkPinToken(r.user, pin);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("pass", r.user.pinHash != null
+            return Backend.answer("pass", r.user.pinHash != null
                     && r.user.pinHash.equals(b.pinHash(Backend.str(pin, "sealedPin"), Backend.str(pin, "sealedKey"))));
-            return answer;
         });
         b.post("v1/pin/backup-challenge", r -> {
             b.checkPin(r.user, r.obj("pin"));
@@ -185,9 +179,7 @@ final class AccountRoutes {
             if (r.user.questions == null) {
                 throw Backend.notFound("Backup questions");
             }
-            JsonObject answer = new JsonObject();
-            answer.add("questions", b.tree(r.user.questions));
-            return answer;
+            return Backend.answer("questions", r.user.questions);
         });
         b.post("v1/pin/restore-questions", r -> {
             checkAnswers(r);
@@ -201,9 +193,7 @@ final class AccountRoutes {
         });
         b.post("v1/pin/forgot", r -> {
             r.user.recoveryCode = b.sendCode();
-            JsonObject answer = new JsonObject();
-            answer.addProperty("handleNum", ++r.user.forgotCount);
-            return answer;
+            return Backend.answer("handleNum", ++r.user.forgotCount);
         });
         b.post("v1/pin/recovery-code", r -> {
             checkRecoveryCode(r);
@@ -226,9 +216,7 @@ final class AccountRoutes {
             r.user.phone = r.str("phone");
             r.user.countryCode = r.str("countryCode");
             r.user.smsVerified = false;
-            JsonObject answer = new JsonObject();
-            answer.addProperty("actionToken", b.issueOtp(r.user));
-            return answer;
+            return Backend.answer("actionToken", b.issueOtp(r.user));
         });
         b.post("v1/otp/verify", r -> {
             b.checkOtp(r.user, r.str("actionToken"), r.str("otpCode"));
@@ -267,9 +255,7 @@ final class AccountRoutes {
     }
 
     private static JsonObject pinToken(Backend b, Backend.Account account) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("pinToken", b.rotatePinToken(account));
-        return answer;
+        return Backend.answer("pinToken", b.rotatePinToken(account));
     }
 
     private static String[] strings(JsonArray array) {

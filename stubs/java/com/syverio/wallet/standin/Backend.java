@@ -360,6 +360,13 @@ public final class Backend {
         return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(body, Base64.DEFAULT)));
     }
 
+    /** An answer of one field. */
+    static JsonObject answer(String name, Object value) {
+        JsonObject answer = new JsonObject();
+        answer.add(name, new Gson().toJsonTree(value));
+        return answer;
+    }
+
     /** A JSON array of the given elements. */
     JsonElement tree(Object value) {
         return gson.toJsonTree(value);

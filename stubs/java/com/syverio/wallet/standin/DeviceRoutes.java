@@ -4,8 +4,6 @@
  */
 package com.syverio.wallet.standin;
 
-import com.google.gson.JsonObject;
-
 final class DeviceRoutes {
 
     private DeviceRoutes() {
@@ -16,9 +14,7 @@ final class DeviceRoutes {
         b.get("v1/action-token", r -> {
             String actionToken = Backend.random(32);
             r.user.actionTokens.add(actionToken);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("actionToken", actionToken);
-            return answer;
+            return Backend.answer("actionToken", actionToken);
         });
 
         // The public key of the device's biometric key pair, as BiometricUtil.createKeys gives it;

@@ -157,9 +157,7 @@ public final class TransactionRoutes {
                     // a txid the backend does not know is left out
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("infos", infos);
-            return answer;
+            return Backend.answer("infos", infos);
         });
 
         b.post("v1/secure-token", r -> {
@@ -180,10 +178,8 @@ public final class TransactionRoutes {
         // Contract calls: the call data AbiUtil made is decoded by the method's signature.
         b.post("v1/currencies/{currency}/abi/read", r -> {
             JsonObject args = abiArgs(r);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("output", call(Backend.str(args, "method"),
+            return Backend.answer("output", call(Backend.str(args, "method"),
                     decode(Backend.str(args, "method"), Backend.str(args, "data"))));
-            return answer;
         });
         b.post("v1/currencies/{currency}/abi/transaction", r -> {
             b.checkPin(r.user, r.obj("pin"));
@@ -239,9 +235,7 @@ public final class TransactionRoutes {
             return state;
         });
         b.get("v1/eos/ram-price", r -> {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("ramPrice", Backend.str(eos(b), "ramPricePerKb"));
-            return answer;
+            return Backend.answer("ramPrice", Backend.str(eos(b), "ramPricePerKb"));
         });
         b.get("v1/eos/accounts/{accountName}/validity", r -> {
             String name = r.path("accountName");
@@ -299,9 +293,7 @@ public final class TransactionRoutes {
                 tx.addProperty("txid", txid);
                 tx.addProperty("transactionFee", fee(b, tx.get("currency").getAsLong(), "", 1, 0));
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("txid", txid);
-            return answer;
+            return Backend.answer("txid", txid);
         });
 
         b.post("v1/currencies/{currency}/sign-message", r -> {
@@ -313,18 +305,14 @@ public final class TransactionRoutes {
                 throw Backend.invalid("The action token was not issued for this message");
             }
             String flags = "eip155=" + r.str("eip155") + ";hex=" + r.str("isHex") + ";legacy=" + r.str("legacy") + ";";
-            JsonObject answer = new JsonObject();
-            answer.addProperty("signedMessage", b.sign(wallet, flags + message));
-            return answer;
+            return Backend.answer("signedMessage", b.sign(wallet, flags + message));
         });
 
         b.post("v1/action-token", r -> {
             String actionToken = Backend.random(32);
             r.user.actionTokens.add(actionToken);
             tokenMessages.put(actionToken, r.str("message"));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("actionToken", actionToken);
-            return answer;
+            return Backend.answer("actionToken", actionToken);
         });
         // An SMS code for login (operation 0) or a transaction (1), as OtpType orders them.
         b.post("v1/sms-code", r -> {
@@ -332,9 +320,7 @@ public final class TransactionRoutes {
                 throw Backend.invalid("Unknown operation type " + r.num("operationType"));
             }
             b.currency(r.num("currency"), "");
-            JsonObject answer = new JsonObject();
-            answer.addProperty("actionToken", b.issueOtp(r.user));
-            return answer;
+            return Backend.answer("actionToken", b.issueOtp(r.user));
         });
 
         // Tender transactions: a request without rawJson only asks for a fresh uuid.
@@ -355,9 +341,7 @@ public final class TransactionRoutes {
                 tender.addProperty("status", "pending");
                 r.user.tenders.add(tender);
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("uuid", uuid);
-            return answer;
+            return Backend.answer("uuid", uuid);
         });
         b.post("v1/tender-transactions", r -> {
             List<String> walletIds = r.body.has("walletIds") ? strings(r.body.getAsJsonArray("walletIds")) : null;

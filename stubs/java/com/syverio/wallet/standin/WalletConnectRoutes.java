@@ -21,9 +21,7 @@ final class WalletConnectRoutes {
 
     static void register(Backend b) {
         b.get("v1/walletconnect/chains", r -> {
-            JsonObject answer = new JsonObject();
-            answer.add("chains", b.data.getAsJsonObject("chains"));
-            return answer;
+            return Backend.answer("chains", b.data.getAsJsonObject("chains"));
         });
         b.get("v1/walletconnect/wallets", r -> {
             JsonArray ids = new JsonArray();
@@ -32,36 +30,26 @@ final class WalletConnectRoutes {
                     ids.add(wallet.get("walletId"));
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("walletIds", ids);
-            return answer;
+            return Backend.answer("walletIds", ids);
         });
         b.get("v1/walletconnect/wallets/{walletId}/nonce", r -> {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("nonce", nonce(r.user, Backend.wallet(r.user, r.pathLong("walletId"))));
-            return answer;
+            return Backend.answer("nonce", nonce(r.user, Backend.wallet(r.user, r.pathLong("walletId"))));
         });
 
         b.post("v1/walletconnect/{currency}/sign-typed-data", r -> {
             JsonObject wallet = signer(b, r);
             b.checkPin(r.user, r.obj("pin"));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("signedTx", signAndKeep(b, r.user, wallet, "eth_signTypedData", r.str("typedData"), false));
-            return answer;
+            return Backend.answer("signedTx", signAndKeep(b, r.user, wallet, "eth_signTypedData", r.str("typedData"), false));
         });
         b.post("v1/walletconnect/{currency}/sign-transaction", r -> {
             JsonObject wallet = signer(b, r);
             b.checkPin(r.user, r.obj("pin"));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("signedTx", signAndKeep(b, r.user, wallet, "eth_signTransaction", r.str("transaction"), true));
-            return answer;
+            return Backend.answer("signedTx", signAndKeep(b, r.user, wallet, "eth_signTransaction", r.str("transaction"), true));
         });
         b.post("v1/walletconnect/{currency}/sign-message", r -> {
             JsonObject wallet = signer(b, r);
             b.checkPin(r.user, r.obj("pin"));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("signedMessage", signAndKeep(b, r.user, wallet, "personal_sign", r.str("message"), false));
-            return answer;
+            return Backend.answer("signedMessage", signAndKeep(b, r.user, wallet, "personal_sign", r.str("message"), false));
         });
         // A signed transaction sent on: the record that signed it, or a new one that keeps it.
         b.post("v1/walletconnect/{currency}/signed-tx", r -> {
@@ -105,14 +93,10 @@ final class WalletConnectRoutes {
             return answer;
         });
         b.post("v1/walletconnect/wallets/{walletId}/signed-tx", r -> {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("signedTx", Backend.str(record(r), "signedTx"));
-            return answer;
+            return Backend.answer("signedTx", Backend.str(record(r), "signedTx"));
         });
         b.post("v1/walletconnect/wallets/{walletId}/unsigned-data", r -> {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("unsignedData", Backend.str(record(r), "message"));
-            return answer;
+            return Backend.answer("unsignedData", Backend.str(record(r), "message"));
         });
         // Cancelling a pending transaction: a transaction of the same nonce sent back to the wallet.
         b.post("v1/walletconnect/wallets/{walletId}/cancel", r -> {

@@ -33,9 +33,7 @@ final class WalletRoutes {
 
     static void register(Backend b) {
         b.get("v1/currencies", r -> {
-            JsonObject answer = new JsonObject();
-            answer.add("currencies", b.data.getAsJsonArray("currencies"));
-            return answer;
+            return Backend.answer("currencies", b.data.getAsJsonArray("currencies"));
         });
 
         // The currencies whose chain takes an address of that form, with the address trimmed of
@@ -52,9 +50,7 @@ final class WalletRoutes {
                     coins.add(coin);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("coins", coins);
-            return answer;
+            return Backend.answer("coins", coins);
         });
 
         // Price from the USD price list, capitalization = price × supply, dominance = the share
@@ -81,9 +77,7 @@ final class WalletRoutes {
                 info.addProperty("iconUrl", b.url() + "icons/" + symbol.toLowerCase(Locale.ROOT) + ".png");
                 infos.add(info);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("infos", infos);
-            return answer;
+            return Backend.answer("infos", infos);
         });
 
         // USD price × the exchange rate; a pair with no price or rate is priced 0.
@@ -107,9 +101,7 @@ final class WalletRoutes {
                 price.add("currencyInfos", infos);
                 prices.add(price);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("prices", prices);
-            return answer;
+            return Backend.answer("prices", prices);
         });
 
         // Granularity = one unit of the last decimal; the least balance is the chain's existential
@@ -140,9 +132,7 @@ final class WalletRoutes {
             for (int i = 0; i < hex.length(); i += 2) {
                 gas += Integer.parseInt(hex.substring(i, i + 2), 16) == 0 ? 4 : 16;
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("gasLimit", String.valueOf(gas));
-            return answer;
+            return Backend.answer("gasLimit", String.valueOf(gas));
         });
 
         b.post("v1/wallets", r -> {
@@ -189,9 +179,7 @@ final class WalletRoutes {
         });
 
         b.get("v1/wallets/limit", r -> {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("walletLimit", walletLimit(b));
-            return answer;
+            return Backend.answer("walletLimit", walletLimit(b));
         });
 
         b.get("v1/wallets/{walletId}", r -> {
@@ -330,9 +318,7 @@ final class WalletRoutes {
                 entry.add("tags", t);
                 entries.add(entry);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("entries", entries);
-            return answer;
+            return Backend.answer("entries", entries);
         });
 
         // The token ids registered on a Solana wallet, one NFT (a mint of supply 1) each.
@@ -354,9 +340,7 @@ final class WalletRoutes {
                 t.addProperty("balance", "1");
                 tokens.add(t);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("tokens", tokens);
-            return answer;
+            return Backend.answer("tokens", tokens);
         });
 
         b.post("v1/currencies/{currency}/token-uris", r -> {
@@ -384,9 +368,7 @@ final class WalletRoutes {
                 }
                 items.add(item);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("items", items);
-            return answer;
+            return Backend.answer("items", items);
         });
 
         b.post("v1/balances", r -> {
@@ -395,9 +377,7 @@ final class WalletRoutes {
                 JsonObject a = r.obj("addresses").getAsJsonObject(id);
                 balances.add(id, balance(b, r.user, a.get("currency").getAsLong(), Backend.str(a, "tokenAddress"), Backend.str(a, "address")));
             }
-            JsonObject answer = new JsonObject();
-            answer.add("balances", balances);
-            return answer;
+            return Backend.answer("balances", balances);
         });
 
         b.get("v1/balances", r -> {
@@ -412,9 +392,7 @@ final class WalletRoutes {
             for (int i = 0; i < ids.size(); i++) {
                 balances.add(ids.get(i), balance(b, r.user, Long.parseLong(currencies.get(i)), tokens.get(i), addresses.get(i)));
             }
-            JsonObject answer = new JsonObject();
-            answer.add("balances", balances);
-            return answer;
+            return Backend.answer("balances", balances);
         });
 
         registerFinancial(b);
@@ -531,9 +509,7 @@ final class WalletRoutes {
                 bonus.add("rewards", rewards);
                 list.add(bonus);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("bonusList", list);
-            return answer;
+            return Backend.answer("bonusList", list);
         });
     }
 
@@ -793,8 +769,6 @@ final class WalletRoutes {
         for (JsonObject wallet : list) {
             array.add(wallet);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("wallets", array);
-        return answer;
+        return Backend.answer("wallets", array);
     }
 }
