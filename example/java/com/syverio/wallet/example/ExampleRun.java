@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.syverio.wallet.service.view.NumericPinCodeInputView;
+import com.syverio.wallet.standin.AndroidKeyStore;
 import com.syverio.wallet.standin.Backend;
 
 import org.junit.Test;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.security.Security;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +27,10 @@ public class ExampleRun {
 
     @Test
     public void run() throws Exception {
+        // The device's key store, for the SDK's biometric calls.
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new AndroidKeyStore());
+        }
         Backend backend = Backend.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_ENDPOINT, backend.url());
