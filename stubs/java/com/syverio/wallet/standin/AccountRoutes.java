@@ -151,7 +151,7 @@ final class AccountRoutes {
                 throw Backend.invalid("PIN is set already");
             }
             b.checkPinToken(r.user, pin);
-            r.user.pinHash = b.pinHash(Backend.str(pin, "sealedPin"), Backend.str(pin, "sealedKey"));
+            r.user.pinHash = b.pinHash(pin);
             return pinToken(b, r.user);
         });
         b.post("v1/pin/change", r -> {
@@ -167,7 +167,7 @@ final class AccountRoutes {
             JsonObject pin = r.obj("pin");
             b.checkPinToken(r.user, pin);
             return Backend.answer("pass", r.user.pinHash != null
-                    && r.user.pinHash.equals(b.pinHash(Backend.str(pin, "sealedPin"), Backend.str(pin, "sealedKey"))));
+                    && r.user.pinHash.equals(b.pinHash(pin)));
         });
         b.post("v1/pin/backup-challenge", r -> {
             b.checkPin(r.user, r.obj("pin"));
@@ -187,8 +187,7 @@ final class AccountRoutes {
         });
         b.post("v1/pin/restore", r -> {
             checkAnswers(r);
-            JsonObject pin = r.obj("pin");
-            r.user.pinHash = b.pinHash(Backend.str(pin, "sealedPin"), Backend.str(pin, "sealedKey"));
+            r.user.pinHash = b.pinHash(r.obj("pin"));
             return null;
         });
         b.post("v1/pin/forgot", r -> {
@@ -201,8 +200,7 @@ final class AccountRoutes {
         });
         b.post("v1/pin/recover", r -> {
             checkRecoveryCode(r);
-            JsonObject pin = r.obj("pin");
-            r.user.pinHash = b.pinHash(Backend.str(pin, "sealedPin"), Backend.str(pin, "sealedKey"));
+            r.user.pinHash = b.pinHash(r.obj("pin"));
             r.user.recoveryCode = null;
             return null;
         });

@@ -399,9 +399,9 @@ public final class Backend {
         return new String(cipher.doFinal(Base64.decode(base64, Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 
-    /** Opens a sealed PIN (CryptoUtil.sealWithPassword): the PIN's 10-fold hash. */
-    String pinHash(String sealedPin, String sealedKey) throws Exception {
-        return aesOpen(unsealRsa(sealedKey), sealedPin);
+    /** Opens the sealed PIN of a payload (CryptoUtil.sealWithPassword): the PIN's 10-fold hash. */
+    String pinHash(JsonObject pin) throws Exception {
+        return aesOpen(unsealRsa(str(pin, "sealedKey")), str(pin, "sealedPin"));
     }
 
     /** The content that encryptAesString(token, content) sealed. */
@@ -429,7 +429,7 @@ public final class Backend {
         if (str(pin, "sealedKey").isEmpty()) {
             checkSecureToken(account, str(pin, "sealedPin"));
         } else if (account.pinHash == null
-                || !account.pinHash.equals(pinHash(str(pin, "sealedPin"), str(pin, "sealedKey")))) {
+                || !account.pinHash.equals(pinHash(pin))) {
             throw new Fault(400, WRONG_PIN, "Wrong PIN");
         }
         String actionToken = str(pin, "actionToken");
