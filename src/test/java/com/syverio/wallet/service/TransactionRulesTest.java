@@ -139,8 +139,12 @@ public class TransactionRulesTest extends TransactionTestBase {
                 + String.format("%064x", 1000), info.data);
         CallAbiFunctionResult read = await(c -> wallets.callAbiFunctionRead(60, contract, TO, "transfer(address,uint256)", args, c));
         assertEquals("transfer(" + TO + ",1000)", read.output);
+        CallAbiFunctionResult text = await(c -> wallets.callAbiFunctionRead(60, contract, TO, "transfer(address,uint256)", new Object[] {TO, "1000"}, c));
+        assertEquals(read.output, text.output);
 
         assertFalse(soleError((Callback<CallAbiFunctionResult> c) -> wallets.callAbiFunctionRead(60, contract, TO,
                 "transfer(address,uint256)", new Object[] {"not-an-address", 1}, c)) instanceof Error);
+        assertFalse(soleError((Callback<CallAbiFunctionResult> c) -> wallets.callAbiFunctionRead(60, contract, TO,
+                "transfer(address,uint256)", new Object[] {TO, "abc"}, c)) instanceof Error);
     }
 }

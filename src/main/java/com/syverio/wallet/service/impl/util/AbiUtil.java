@@ -8,6 +8,7 @@ import org.web3j.abi.TypeDecoder;
 import org.web3j.abi.datatypes.Function;
 import org.web3j.abi.datatypes.Type;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +21,8 @@ public final class AbiUtil {
     /**
      * Encodes a call of methodSignature, such as "transfer(address,uint256)", with args in the
      * order of its parameters: the 4-byte selector followed by the encoded arguments, as 0x-hex.
-     * A number parameter takes a BigInteger, a Number or a numeric String, whatever its width.
+     * A number parameter takes a BigInteger, a Number or a String that spells a decimal number
+     * (hex with a 0x prefix), whatever its width.
      * A signature or argument that cannot be encoded is posted to the callback as the error, and
      * null is returned.
      */
@@ -39,7 +41,11 @@ public final class AbiUtil {
             }
             List<Type> values = new ArrayList<>();
             for (int i = 0; i < types.length; i++) {
-                values.add(TypeDecoder.instantiateType(types[i], args[i]));
+                Object arg = args[i];
+                if (arg instanceof String && types[i].matches("u?int\\d*") && !((String) arg).startsWith("0x")) {
+                    arg = new BigInteger((String) arg);
+                }
+                values.add(TypeDecoder.instantiateType(types[i], arg));
             }
             return FunctionEncoder.encode(new Function(signature.substring(0, open), values, Collections.emptyList()));
         } catch (Exception e) {
