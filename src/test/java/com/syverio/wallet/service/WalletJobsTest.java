@@ -209,10 +209,13 @@ public class WalletJobsTest extends SdkTestBase {
         createWallet(60, "", 0, "Main", null);
         await((Callback<AddContractCurrenciesResult> c) -> wallets.addContractCurrencies(new long[]{60}, new String[]{USDT}, PIN, c));
         String address = getWallets()[0].address;
-        BalanceAddress[] asked = {address(60, "", address), address(60, USDT, address), address(501, "", "4Nd1mBQtrMJVYVfKf2PJy9NZUZdTAsp7D4xWLs4gDB4T")};
+        BalanceAddress byDefault = new BalanceAddress();
+        byDefault.currency = 60;
+        byDefault.address = address;
+        BalanceAddress[] asked = {address(60, "", address), address(60, USDT, address), address(501, "", "4Nd1mBQtrMJVYVfKf2PJy9NZUZdTAsp7D4xWLs4gDB4T"), byDefault};
         Map<Integer, Balance> result = balances(false, asked);
         Map<Integer, Balance> legacy = balances(true, asked);
-        for (int id = 1; id <= 3; id++) {
+        for (int id = 1; id <= 4; id++) {
             Balance b = result.get(id);
             BigDecimal unconfirmed = new BigDecimal(b.unconfirmedBalance);
             assertTrue(unconfirmed.signum() > 0);
@@ -224,6 +227,8 @@ public class WalletJobsTest extends SdkTestBase {
             assertNull(b.tokenIdAmounts);
         }
         assertEquals(result.get(1).balance, result.get(2).balance);
+        assertEquals(result.get(1).balance, legacy.get(4).balance);
+        assertArrayEquals(new String[]{USDT}, legacy.get(4).tokens);
         assertFalse(result.get(1).balance.equals(result.get(3).balance));
         assertArrayEquals(new String[]{USDT}, result.get(1).tokens);
         assertEquals("0", result.get(1).tokenBalance);
