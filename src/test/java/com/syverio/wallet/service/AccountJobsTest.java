@@ -138,6 +138,7 @@ public class AccountJobsTest extends SdkTestBase {
     @Test
     public void j07_changePin() throws Throwable {
         signUpWithPin();
+        assertEquals(-3, errorCode((Callback<ChangePinCodeResult> c) -> auth.changePinCode(PIN, "12345", c)));
         await((Callback<ChangePinCodeResult> c) -> auth.changePinCode(PIN, NEW_PIN, c));
         assertTrue(validate(NEW_PIN));
         assertFalse(validate(PIN));
@@ -176,6 +177,8 @@ public class AccountJobsTest extends SdkTestBase {
     @Test
     public void j11_kyc() throws Throwable {
         signUpAndIn();
+        // No applicant yet: the backend's error gives null.
+        assertNull(auth.getKycAccessTokenSync());
         assertFalse(AccountJobsTest.<CheckKycSettingResult>await(c -> auth.checkKycSetting(c)).result);
         await((Callback<CreateKycResult> c) -> auth.createKyc("basic-kyc", c));
         assertTrue(AccountJobsTest.<CheckKycSettingResult>await(c -> auth.checkKycSetting(c)).result);

@@ -49,6 +49,10 @@ public class PinPadTest extends SdkTestBase {
         int spacing = Math.round(8 * pad.getResources().getDisplayMetrics().density);
         assertEquals(spacing, second.getLeft() - first.getRight());
         assertEquals(spacing, below.getTop() - first.getBottom());
+        // Equal side paddings keep the grid centred, to the pixel that halving rounds off.
+        pad.setPadding(40, 0, 40, 0);
+        idle();
+        assertEquals(first.getLeft(), pad.getWidth() - pad.getChildAt(2).getRight(), 1);
 
         List<Integer> heard = new ArrayList<>();
         pad.setOnPinCodeInputListener(heard::add);
@@ -62,6 +66,11 @@ public class PinPadTest extends SdkTestBase {
         assertEquals(0, pad.getCurrentLength());
         assertEquals(Integer.valueOf(0), heard.get(heard.size() - 1));
 
+        // With keep-key off, the default, the secret of submitForMultiple holds until the next edit.
+        type(pad, PIN);
+        PinSecret single = pad.submitForMultiple();
+        await((Callback<SetupPinCodeResult> c) -> auth.setupPinCode(single, c));
+
         // A PIN and its confirmation, then another PIN: each secret is compared by its digits.
         pad.setKeepKey(true);
         type(pad, PIN);
@@ -73,7 +82,7 @@ public class PinPadTest extends SdkTestBase {
         PinSecret confirmed = pad.submitForMultiple();
         assertFalse(pad.isSamePin(entered, other));
         assertTrue(pad.isSamePin(entered, confirmed));
-        await((Callback<SetupPinCodeResult> c) -> auth.setupPinCode(entered, c));
+        assertTrue(SdkTestBase.<ValidatePinCodeResult>await(c -> auth.validatePinCode(entered, c)).pass);
         assertTrue(SdkTestBase.<ValidatePinCodeResult>await(c -> auth.validatePinCode(confirmed, c)).pass);
 
         // submit() keeps the digits; clear() drops them and the key of the last secret.

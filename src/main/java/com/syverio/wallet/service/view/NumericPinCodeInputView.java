@@ -246,9 +246,9 @@ public final class NumericPinCodeInputView extends BasePinCodeInputView implemen
 
         int width = r - l;
 
-        // Centers the grid horizontally in the full view width; e.g. width 400 and grid 320 give
-        // an offset of 40. Vertically the grid starts at the top padding.
-        int offsetLeft = (width - (maxButtonWidth * COLS + hSpacing * (COLS - 1))) / 2;
+        // Centers the grid horizontally between the side paddings; e.g. width 400, grid 320 and no
+        // padding give an offset of 40. Vertically the grid starts at the top padding.
+        int offsetLeft = (width - getPaddingLeft() - getPaddingRight() - (maxButtonWidth * COLS + hSpacing * (COLS - 1))) / 2;
 
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);

@@ -246,7 +246,7 @@ public final class AuthImpl extends Auth {
 
     /**
      * Blocks the calling thread until the HTTP call completes, so it must not run on the Android
-     * main thread. Null is returned only when execute() throws.
+     * main thread. Null is returned when execute() throws or the backend answers an error.
      */
     @Override
     public GetKycAccessTokenResult getKycAccessTokenSync() {
@@ -258,6 +258,9 @@ public final class AuthImpl extends Auth {
             return null;
         }
         KycAccessTokenResponse response = httpResult.body();
+        if (response == null) {
+            return null;
+        }
         GetKycAccessTokenResult result = new GetKycAccessTokenResult();
         result.token = response.token;
         result.flowName = response.flowName;
@@ -720,7 +723,7 @@ public final class AuthImpl extends Auth {
     }
 
     private void changePinCodeInternal(String oldPinCode, String newPinCode, Callback<ChangePinCodeResult> callback){
-        if (!validatePinFormat(callback, oldPinCode)) {
+        if (!validatePinFormat(callback, oldPinCode) || !validatePinFormat(callback, newPinCode)) {
             return;
         }
 

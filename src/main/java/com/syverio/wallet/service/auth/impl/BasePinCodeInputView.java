@@ -148,11 +148,12 @@ public abstract class BasePinCodeInputView extends ViewGroup implements PinCodeI
     @Override
     public PinSecret submitForMultiple()
     {
-        mKey = PinCrypto.getInstance().encrypt(mBuffer.value());
-        // Clears the buffer for the next entry. With keep-key off, the change notification below
-        // also passes this mKey to PinCrypto.release.
+        String key = PinCrypto.getInstance().encrypt(mBuffer.value());
+        // Clears the buffer for the next entry. The key is stored after the change notification,
+        // so keep-key off releases the earlier key, not this one.
         mBuffer.clear();
         this.onPinCodeChanged();
+        mKey = key;
         return new PinSecretImpl(mKey);
     }
 
