@@ -31,6 +31,8 @@ import java.util.concurrent.Executors;
 import javax.security.auth.x500.X500Principal;
 
 public class BiometricUtil {
+    private static final ExecutorService PROMPT_EXECUTOR = Executors.newSingleThreadExecutor();
+
     /**
      * True only when BiometricManager reports success on API 23+. Older versions, any other status
      * and any exception all give false.
@@ -140,7 +142,7 @@ public class BiometricUtil {
     }
 
     /**
-     * Callbacks arrive on a new single-thread executor, not on the main thread. Code -2 is
+     * Callbacks arrive on one shared single-thread executor, not on the main thread. Code -2 is
      * reported below API 23, and -1 when key loading or prompt setup throws.
      */
     public static void signWithBiometric(final String keyName, final FragmentActivity activity, final String title,
@@ -160,7 +162,7 @@ public class BiometricUtil {
                     sig.initSign(privateKey);
                     BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(sig);
                     BiometricPrompt.AuthenticationCallback authCallback = createAuthCallback(message, callback);
-                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    ExecutorService executor = PROMPT_EXECUTOR;
                     BiometricPrompt mPrompt = new BiometricPrompt(activity, executor, authCallback);
                     // The builder requires a negative button text when device credentials are not
                     // allowed, so subTitle must be non-empty.

@@ -48,7 +48,7 @@ class RetrofitProvider {
      * Generated once, stored under "uuid" in prefs and cached statically, so the device id stays
      * the same across launches.
      */
-    private static String getDeviceId(Context context) {
+    private static synchronized String getDeviceId(Context context) {
         if (RetrofitProvider.deviceId == null) {
             PrefStore prefStore = PrefsFactory.create(context);
             RetrofitProvider.deviceId = prefStore.getString("uuid", null);
