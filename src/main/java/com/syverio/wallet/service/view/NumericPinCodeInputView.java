@@ -248,7 +248,7 @@ public final class NumericPinCodeInputView extends BasePinCodeInputView implemen
 
         // Centers the grid horizontally between the side paddings; e.g. width 400, grid 320 and no
         // padding give an offset of 40. Vertically the grid starts at the top padding.
-        int offsetLeft = (width - getPaddingLeft() - getPaddingRight() - (maxButtonWidth * COLS + hSpacing * (COLS - 1))) / 2;
+        int offsetLeft = (width - basePaddingLeft - getPaddingRight() - (maxButtonWidth * COLS + hSpacing * (COLS - 1))) / 2;
 
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);

@@ -162,8 +162,7 @@ public class BiometricUtil {
                     sig.initSign(privateKey);
                     BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(sig);
                     BiometricPrompt.AuthenticationCallback authCallback = createAuthCallback(message, callback);
-                    ExecutorService executor = PROMPT_EXECUTOR;
-                    BiometricPrompt mPrompt = new BiometricPrompt(activity, executor, authCallback);
+                    BiometricPrompt mPrompt = new BiometricPrompt(activity, PROMPT_EXECUTOR, authCallback);
                     // The builder requires a negative button text when device credentials are not
                     // allowed, so subTitle must be non-empty.
                     BiometricPrompt.PromptInfo info =  new BiometricPrompt.PromptInfo.Builder()
