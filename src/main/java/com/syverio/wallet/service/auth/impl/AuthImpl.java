@@ -1321,7 +1321,8 @@ public final class AuthImpl extends Auth {
     }
 
     /**
-     * The lock is held only while a setupPinCode request is in flight.
+     * The lock is held while a PIN request that takes it (setupPinCode, or a wallet request such as
+     * the secure-token one) is in flight.
      */
     boolean checkNotLocked(Callback callback) {
         if (PinLockManager.isLocked()) {
