@@ -60,26 +60,26 @@ public final class CryptoUtil {
     return str;
   }
 
-  public static Pair<String, String> sealWithPassword(final String password, final String content) {
+  public static Pair<String, String> sealWithPassword(final String password, final String publicKeyPem) {
     // 62 alphanumeric ASCII characters, so the 32-character token is exactly 32 bytes.
     final String token = randomString(32);
     // The token is passed as the AES key (32 bytes, so AES-256), and the password hashed over 10
     // rounds is the content.
-    final String encryptedToken = encryptAesString(token, hashRepeatedly(password, 10));
-    final String encryptedContent = encryptRsa(content, token);
+    final String encryptedPassword = encryptAesString(token, hashRepeatedly(password, 10));
+    final String encryptedToken = encryptRsa(publicKeyPem, token);
 
-    return Pair.create(encryptedToken, encryptedContent);
+    return Pair.create(encryptedPassword, encryptedToken);
   }
 
-  public static Pair<Pair<String, String>, String> sealWithPasswords(final String extraPassword, final String password, final String content) {
+  public static Pair<Pair<String, String>, String> sealWithPasswords(final String extraPassword, final String password, final String publicKeyPem) {
     // One token is shared by both password entries, so either password's entry yields the same
     // token.
     final String token = randomString(32);
-    final String encryptedExtraToken = encryptAesString(token, hashRepeatedly(extraPassword, 10));
-    final String encryptedToken = encryptAesString(token, hashRepeatedly(password, 10));
-    final String encryptedContent = encryptRsa(content, token);
+    final String encryptedExtraPassword = encryptAesString(token, hashRepeatedly(extraPassword, 10));
+    final String encryptedPassword = encryptAesString(token, hashRepeatedly(password, 10));
+    final String encryptedToken = encryptRsa(publicKeyPem, token);
 
-    return Pair.create(Pair.create(encryptedExtraToken, encryptedToken), encryptedContent);
+    return Pair.create(Pair.create(encryptedExtraPassword, encryptedPassword), encryptedToken);
   }
 
   public static String randomString(final int length) {
