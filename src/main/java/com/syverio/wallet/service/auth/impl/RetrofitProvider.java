@@ -80,9 +80,9 @@ class RetrofitProvider {
         }
     }
 
-    private static ResponseBody decryptBody(ResponseBody responeBody, String key) {
+    private static ResponseBody decryptBody(ResponseBody responseBody, String key) {
         try {
-            BufferedSource src = responeBody.source();
+            BufferedSource src = responseBody.source();
             src.request(Long.MAX_VALUE); // request the entire body.
             String content = src.buffer().readUtf8();
             byte[] keyBytes = CryptoUtil.sha256(key);
@@ -92,7 +92,7 @@ class RetrofitProvider {
         } catch (Throwable e) {
             SyverioLog.error("RetrofitProvider", "Decrypting failed", e);
             // On failure the response continues with the original body object.
-            return responeBody;
+            return responseBody;
         }
     }
 
@@ -122,10 +122,10 @@ class RetrofitProvider {
                 SyverioLog.error("RetrofitProvider", "getPackageInfo failed", t);
                 return "<ERROR>";
             }
-            // 11: NO_PADDING | NO_WRAP | URL_SAFE
-            String tmp = String.format("cbo_%s%s%s", apiCode, pkgName, sig);
             // A 32-byte SHA-256 digest encodes to 43 characters with these flags.
-            RetrofitProvider.apiCodeHeader = Base64.encodeToString(CryptoUtil.sha256(tmp), 11);
+            RetrofitProvider.apiCodeHeader = Base64.encodeToString(
+                    CryptoUtil.sha256(String.format("cbo_%s%s%s", apiCode, pkgName, sig)),
+                    Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
         }
         return RetrofitProvider.apiCodeHeader;
     }
