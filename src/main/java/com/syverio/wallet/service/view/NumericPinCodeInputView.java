@@ -253,25 +253,25 @@ public final class NumericPinCodeInputView extends BasePinCodeInputView implemen
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
 
-            int go = i / COLS;
-            int io = i % COLS;
+            int row = i / COLS;
+            int column = i % COLS;
 
             // Only ten digits plus backspace exist, so the bottom row holds child 9 and the
             // backspace. Shifting that row one column right puts child 9 in the middle column and
-            // the backspace on the right, e.g. i=9 gives go=3, io=0, drawn in column 1.
-            if (go == 3) {
-                io += 1; // for 0 key
+            // the backspace on the right, e.g. i=9 gives row=3, column=0, drawn in column 1.
+            if (row == ROWS - 1) {
+                column += 1; // for 0 key
             }
 
-            int tmpX = basePaddingLeft + io * (maxButtonWidth + hSpacing);
-            int tmpY = basePaddingTop + go * (maxButtonHeight + vSpacing);
+            int x = basePaddingLeft + column * (maxButtonWidth + hSpacing);
+            int y = basePaddingTop + row * (maxButtonHeight + vSpacing);
 
             // center button
-            tmpX += (maxButtonWidth - child.getMeasuredWidth()) / 2;
-            tmpY += (maxButtonHeight - child.getMeasuredHeight()) / 2;
+            x += (maxButtonWidth - child.getMeasuredWidth()) / 2;
+            y += (maxButtonHeight - child.getMeasuredHeight()) / 2;
 
-            child.layout(offsetLeft + tmpX, tmpY, offsetLeft + tmpX + child.getMeasuredWidth(),
-                tmpY + child.getMeasuredHeight());
+            child.layout(offsetLeft + x, y, offsetLeft + x + child.getMeasuredWidth(),
+                y + child.getMeasuredHeight());
         }
     }
 
@@ -404,12 +404,12 @@ public final class NumericPinCodeInputView extends BasePinCodeInputView implemen
         // Adds one button per digit plus one trailing backspace button, whose index equals
         // mDigits.length.
         for (int i = 0; i < mDigits.length + 1; i++) {
-            TextView b = new TextView(getContext());
-            b.setGravity(Gravity.CENTER);
-            b.setOnClickListener(mOnButtonClick);
+            TextView button = new TextView(getContext());
+            button.setGravity(Gravity.CENTER);
+            button.setOnClickListener(mOnButtonClick);
 
             // hook touch event for haptic feedback
-            b.setOnTouchListener(mHapticFeedbackListener);
+            button.setOnTouchListener(mHapticFeedbackListener);
 
             boolean isBackspaceButton = i == getBackspaceButtonIndex();
 
@@ -417,22 +417,22 @@ public final class NumericPinCodeInputView extends BasePinCodeInputView implemen
             // set, so a backspace-only value without a shared one is ignored here.
             if (buttonTextAppearance != 0) {
                 setTextAppearanceCompat(
-                    getContext(), b, isBackspaceButton
+                    getContext(), button, isBackspaceButton
                         ? backspaceButtonTextAppearance : buttonTextAppearance
                 );
             }
 
             if (buttonBackground != 0) {
-                b.setBackgroundResource(
+                button.setBackgroundResource(
                     isBackspaceButton ? backspaceButtonBackground : buttonBackground
                 );
             }
 
             if (isBackspaceButton) {
-                b.setTypeface(getIconfont());
+                button.setTypeface(getIconfont());
             }
 
-            addView(b, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -41,7 +41,7 @@ public interface PinCodeInputView {
 
     void clear();
 
-    int getStrengthLevel(int ptiesThreshold);
+    int getStrengthLevel(int orderNumber);
 
     boolean isSamePin(@Nullable PinSecret firstPinCode, @Nullable PinSecret secondPinCode);
 
