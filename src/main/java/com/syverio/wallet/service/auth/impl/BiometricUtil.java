@@ -95,9 +95,8 @@ public class BiometricUtil {
                 byte[] publicKeyEncoded = publicKey.getEncoded();
                 // The body is the Base64 of the encoded public key, on a single line between the
                 // header and footer lines.
-                String pubPem = "-----BEGIN RSA PUBLIC KEY-----\n"+
+                return "-----BEGIN RSA PUBLIC KEY-----\n"+
                         Base64.encodeToString(publicKeyEncoded, Base64.NO_WRAP)+"\n-----END RSA PUBLIC KEY-----";
-                return pubPem;
             }
         } catch ( Exception e) {
             SyverioLog.error("BiometricUtil", "createKeys error", e);
@@ -162,7 +161,7 @@ public class BiometricUtil {
                     sig.initSign(privateKey);
                     BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(sig);
                     BiometricPrompt.AuthenticationCallback authCallback = createAuthCallback(message, callback);
-                    BiometricPrompt mPrompt = new BiometricPrompt(activity, PROMPT_EXECUTOR, authCallback);
+                    BiometricPrompt prompt = new BiometricPrompt(activity, PROMPT_EXECUTOR, authCallback);
                     // The builder requires a negative button text when device credentials are not
                     // allowed, so subTitle must be non-empty.
                     BiometricPrompt.PromptInfo info =  new BiometricPrompt.PromptInfo.Builder()
@@ -170,7 +169,7 @@ public class BiometricUtil {
                             .setNegativeButtonText(subTitle)
                             .setTitle(title)
                             .build();
-                    mPrompt.authenticate(info, cryptoObject);
+                    prompt.authenticate(info, cryptoObject);
                 } catch (Exception e) {
                     callback.onCreateSignatureFail(-1, e.getMessage(), false );
                 }
