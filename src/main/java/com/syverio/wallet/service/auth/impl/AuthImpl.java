@@ -105,7 +105,7 @@ public final class AuthImpl extends Auth {
     /**
      * Step length passed to Totp.generate when deriving the secure-token key.
      */
-    private final int TOTP_PERIOD = 30;
+    static final int TOTP_PERIOD = 30;
 
     private static AuthImpl instance;
 
@@ -1313,7 +1313,7 @@ public final class AuthImpl extends Auth {
      * server.
      */
     boolean validatePinFormat(Callback callback, String pinCode) {
-        if (pinCode == null || pinCode.length() < 6) {
+        if (pinCode == null || pinCode.length() < BasePinCodeInputView.DEFAULT_LENGTH) {
             MainThread.postError(callback, ErrorCodes.invalidPinError);
             return false;
         }

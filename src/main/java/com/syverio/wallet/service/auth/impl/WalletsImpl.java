@@ -204,7 +204,7 @@ import retrofit2.Response;
 
 public final class WalletsImpl extends Wallets {
 
-    private final WalletApi api = (WalletApi) RetrofitProvider.getRetrofit().create(WalletApi.class);
+    private final WalletApi api = RetrofitProvider.getRetrofit().create(WalletApi.class);
     /**
      * Returned by validateRamAmount with code 10301.
      */
@@ -244,23 +244,23 @@ public final class WalletsImpl extends Wallets {
                 GetCurrenciesResult result = new GetCurrenciesResult();
                 if (response.currencies != null) {
                     List<Currency> currencies = new ArrayList<>();
-                    for (CurrenciesResponse.Item c : response.currencies) {
+                    for (CurrenciesResponse.Item item : response.currencies) {
                         // An empty display symbol or name falls back to the raw symbol or name.
                         currencies.add(new Currency(
-                                c.currency,
-                                c.tokenAddress,
-                                !c.displaySymbol.isEmpty() ? c.displaySymbol : c.symbol,
-                                !c.displayName.isEmpty() ? c.displayName : c.name,
-                                c.decimals,
-                                c.tokenVersion,
-                                c.isPrivate,
-                                c.mapToPublicName,
-                                c.tokenStandard,
-                                c.chainId,
-                                c.caip2ChainId,
-                                c.chainName,
-                                c.mapToPublicType,
-                                c.mapToPublicTokenAddress));
+                                item.currency,
+                                item.tokenAddress,
+                                !item.displaySymbol.isEmpty() ? item.displaySymbol : item.symbol,
+                                !item.displayName.isEmpty() ? item.displayName : item.name,
+                                item.decimals,
+                                item.tokenVersion,
+                                item.isPrivate,
+                                item.mapToPublicName,
+                                item.tokenStandard,
+                                item.chainId,
+                                item.caip2ChainId,
+                                item.chainName,
+                                item.mapToPublicType,
+                                item.mapToPublicTokenAddress));
                     }
                     result.currencies = currencies.toArray(new Currency[0]);
                 }
@@ -854,10 +854,10 @@ public final class WalletsImpl extends Wallets {
     }
 
     /**
-     * The phone argument goes into actionToken and email into signature. The biometric flows use
-     * these two slots to pass the action token and its biometric signature.
+     * The phone argument goes into actionToken. The biometric flows use actionToken and signature
+     * to pass the action token and its biometric signature.
      */
-    PinPayload buildPinPayload(String pinCode, String phone, String email, String token) {
+    PinPayload buildPinPayload(String pinCode, String phone, String signature, String token) {
         // A null PIN is sealed as an empty string. A missing PIN is not rejected here, so callers
         // that require one check it first.
         if (pinCode == null) pinCode = "";
@@ -874,7 +874,7 @@ public final class WalletsImpl extends Wallets {
         pin.encryptedPinToken = encryptedPinToken;
         pin.otpCode = token;
         pin.actionToken = phone;
-        pin.signature = email;
+        pin.signature = signature;
         return pin;
     }
 
@@ -882,36 +882,36 @@ public final class WalletsImpl extends Wallets {
      * Builds a PIN payload from the stored secure token instead of a user PIN. sealedKey is always
      * empty here, and the extra arguments go into the same fields as in buildPinPayload.
      */
-    PinPayload buildSecureTokenPayload(String phone, String email, String token) {
+    PinPayload buildSecureTokenPayload(String phone, String signature, String token) {
 
-        String pinCode = "";
+        String sealedSecureToken = "";
         // The TOTP is generated for this constant time, not the current clock, so a given secure
         // token id always yields the same AES key.
         long time = 1557139487000L;
         String encryptedPinToken = CryptoUtil.encryptRsa(AuthImpl.getInstance().getK2appPub(), AuthImpl.getInstance().getPinToken());
 
-        byte[] key = AuthImpl.getInstance().getSecureTokenBytes();
+        byte[] secureTokenBytes = AuthImpl.getInstance().getSecureTokenBytes();
         String secureTokenId = AuthImpl.getInstance().getSecureTokenId();
         // Without a stored secure token or id, sealedPin stays empty and the request carries only
         // the encrypted pin token.
-        if (key.length != 0 && !secureTokenId.isEmpty()) {
+        if (secureTokenBytes.length != 0 && !secureTokenId.isEmpty()) {
             try {
                 // the stored secure token is sealed with a key derived from a TOTP of its id
-                String totp = Totp.generate(secureTokenId, time, 30);
+                String totp = Totp.generate(secureTokenId, time, AuthImpl.TOTP_PERIOD);
                 byte[] aesKey = CryptoUtil.sha256(totp);
-                pinCode = CryptoUtil.encryptAes(aesKey, key);
+                sealedSecureToken = CryptoUtil.encryptAes(aesKey, secureTokenBytes);
             } catch (Throwable t) {
                 SyverioLog.error("Wallets", "getSecureToken failed", t);
             }
         }
 
         PinPayload pin = new PinPayload();
-        pin.sealedPin = pinCode;
+        pin.sealedPin = sealedSecureToken;
         pin.sealedKey = "";
         pin.encryptedPinToken = encryptedPinToken;
         pin.otpCode = token;
         pin.actionToken = phone;
-        pin.signature = email;
+        pin.signature = signature;
         return pin;
     }
 
@@ -1282,13 +1282,13 @@ public final class WalletsImpl extends Wallets {
      * Fee increase and cancel share one endpoint. Fee increase passes a null replaceTxno and
      * cancel passes "0".
      */
-    private void replaceTransactionInternal(long walletId, String txno, String ntxno, String txid, PinPayload pin, final Callback<ReplaceTransactionResult> callback) {
+    private void replaceTransactionInternal(long walletId, String txno, String replaceTxno, String txid, PinPayload pin, final Callback<ReplaceTransactionResult> callback) {
         // This lock check happens before PinLockManager.lock below.
         if (!AuthImpl.getInstance().checkNotLocked(callback)) {
             return;
         }
         ReplaceTransactionRequest req = new ReplaceTransactionRequest();
-        req.replaceTxno = ntxno;
+        req.replaceTxno = replaceTxno;
         req.txid = txid;
         req.pin = pin;
         PinLockManager.lock();
@@ -1784,7 +1784,7 @@ public final class WalletsImpl extends Wallets {
         }
         // Wallet history uses history type 0 and the page passed in. The shorter overloads default
         // the page to 1.
-        toHistoryRequest(currency, contractAddress, address, is_sender, start, rows, page, params, 0, null, callback);
+        getHistoryInternal(currency, contractAddress, address, is_sender, start, rows, page, params, 0, null, callback);
     }
 
     @Override
@@ -1813,10 +1813,10 @@ public final class WalletsImpl extends Wallets {
         }
 
         // User history uses history type 1 and page 0, with no address or direction.
-        toHistoryRequest(currency, contractAddress, "", null, start, rows, 0, params, 1, typeParam, callback);
+        getHistoryInternal(currency, contractAddress, "", null, start, rows, 0, params, 1, typeParam, callback);
     }
 
-    private void toHistoryRequest(long currency, String contractAddress, String address, Boolean is_sender, final int start, int rows, int page, Map<String, Object> params, int historyType, String typeParam, final Callback<GetHistoryResult> callback) {
+    private void getHistoryInternal(long currency, String contractAddress, String address, Boolean is_sender, final int start, int rows, int page, Map<String, Object> params, int historyType, String typeParam, final Callback<GetHistoryResult> callback) {
 
         if (!AuthImpl.getInstance().ensureSignedIn(callback)) {
             return;
@@ -3184,10 +3184,9 @@ public final class WalletsImpl extends Wallets {
                                 // The derived price is the token price times the caller's rate,
                                 // rounded to 4 decimals. For example, 0.123456 × 3 = 0.370368 is
                                 // stored as 0.3704.
-                                double scale = (double) Math.pow(10, 4);
-                                double priceTemp = price * middlePrice.getValue();
+                                double scale = Math.pow(10, 4);
                                 result.currencyPrice.put(String.format("%s%s", entry.getKey(), entry.getValue()),
-                                        (double) Math.round(priceTemp * scale) / scale);
+                                        Math.round(price * middlePrice.getValue() * scale) / scale);
                                 // The first intermediate currency that yields a non-zero price
                                 // wins. The other intermediate currencies are not tried.
                                 break;
@@ -4176,46 +4175,46 @@ public final class WalletsImpl extends Wallets {
         if (infos == null) {
             return new FinancialProduct[0];
         }
-        for (FinancialProductInfo p : infos) {
+        for (FinancialProductInfo info : infos) {
             FinancialProduct item = new FinancialProduct();
-            item.uuid = p.uuid;
-            item.kind = FinancialProduct.getKind(p.kind);
+            item.uuid = info.uuid;
+            item.kind = FinancialProduct.getKind(info.kind);
 
-            item.publicCurrency = p.publicCurrency;
-            item.publicTokenAddress = p.publicTokenAddress;
-            item.publicName = p.publicName;
+            item.publicCurrency = info.publicCurrency;
+            item.publicTokenAddress = info.publicTokenAddress;
+            item.publicName = info.publicName;
 
-            item.title = toI18nStr(p.title);
+            item.title = toI18nStr(info.title);
 
-            item.userReward = p.userReward;
-            item.userDeposit = p.userDeposit;
-            item.userTotal = p.userTotal;
-            item.userWaitToWithdraw = p.userWaitToWithdraw;
+            item.userReward = info.userReward;
+            item.userDeposit = info.userDeposit;
+            item.userTotal = info.userTotal;
+            item.userWaitToWithdraw = info.userWaitToWithdraw;
 
-            item.allReward = p.allReward;
-            item.allDeposit = p.allDeposit;
-            item.allTotal = p.allTotal;
-            item.userCount = p.userCount;
-            item.userPercent = p.userPercent;
-            item.maxUsers = p.maxUsers;
+            item.allReward = info.allReward;
+            item.allDeposit = info.allDeposit;
+            item.allTotal = info.allTotal;
+            item.userCount = info.userCount;
+            item.userPercent = info.userPercent;
+            item.maxUsers = info.maxUsers;
 
-            item.minDeposit = p.minDeposit;
-            item.maxDeposit = p.maxDeposit;
-            item.rate = p.rate;
-            item.ratePercent = p.ratePercent;
+            item.minDeposit = info.minDeposit;
+            item.maxDeposit = info.maxDeposit;
+            item.rate = info.rate;
+            item.ratePercent = info.ratePercent;
 
-            item.currency = p.currency;
-            item.tokenAddress = p.tokenAddress;
+            item.currency = info.currency;
+            item.tokenAddress = info.tokenAddress;
 
-            item.isNeedApprove = p.isNeedApprove;
-            item.isCanWithdraw = p.isCanWithdraw;
-            item.isCanEarlyWithdraw = p.isCanEarlyWithdraw;
-            item.isCanWithdrawReward = p.isCanWithdrawReward;
-            item.isCanDeposit = p.isCanDeposit;
+            item.isNeedApprove = info.isNeedApprove;
+            item.isCanWithdraw = info.isCanWithdraw;
+            item.isCanEarlyWithdraw = info.isCanEarlyWithdraw;
+            item.isCanWithdrawReward = info.isCanWithdrawReward;
+            item.isCanDeposit = info.isCanDeposit;
 
-            item.startTimestamp = p.startTimestamp;
-            item.endTimestamp = p.endTimestamp;
-            item.rewardTimestamp = p.rewardTimestamp;
+            item.startTimestamp = info.startTimestamp;
+            item.endTimestamp = info.endTimestamp;
+            item.rewardTimestamp = info.rewardTimestamp;
             products.add(item);
         }
         return products.toArray(new FinancialProduct[0]);
@@ -4228,46 +4227,46 @@ public final class WalletsImpl extends Wallets {
         }
         for (Map.Entry<String, FinancialProductInfo> entry : products.entrySet()) {
             FinancialProduct item = new FinancialProduct();
-            FinancialProductInfo p = entry.getValue();
-            item.uuid = p.uuid;
-            item.kind = FinancialProduct.getKind(p.kind);
+            FinancialProductInfo info = entry.getValue();
+            item.uuid = info.uuid;
+            item.kind = FinancialProduct.getKind(info.kind);
 
-            item.publicCurrency = p.publicCurrency;
-            item.publicTokenAddress = p.publicTokenAddress;
-            item.publicName = p.publicName;
+            item.publicCurrency = info.publicCurrency;
+            item.publicTokenAddress = info.publicTokenAddress;
+            item.publicName = info.publicName;
 
-            item.title = toI18nStr(p.title);
+            item.title = toI18nStr(info.title);
 
-            item.userReward = p.userReward;
-            item.userDeposit = p.userDeposit;
-            item.userTotal = p.userTotal;
-            item.userWaitToWithdraw = p.userWaitToWithdraw;
+            item.userReward = info.userReward;
+            item.userDeposit = info.userDeposit;
+            item.userTotal = info.userTotal;
+            item.userWaitToWithdraw = info.userWaitToWithdraw;
 
-            item.allReward = p.allReward;
-            item.allDeposit = p.allDeposit;
-            item.allTotal = p.allTotal;
-            item.userCount = p.userCount;
-            item.userPercent = p.userPercent;
-            item.maxUsers = p.maxUsers;
+            item.allReward = info.allReward;
+            item.allDeposit = info.allDeposit;
+            item.allTotal = info.allTotal;
+            item.userCount = info.userCount;
+            item.userPercent = info.userPercent;
+            item.maxUsers = info.maxUsers;
 
-            item.minDeposit = p.minDeposit;
-            item.maxDeposit = p.maxDeposit;
-            item.rate = p.rate;
-            item.ratePercent = p.ratePercent;
+            item.minDeposit = info.minDeposit;
+            item.maxDeposit = info.maxDeposit;
+            item.rate = info.rate;
+            item.ratePercent = info.ratePercent;
 
-            item.currency = p.currency;
-            item.tokenAddress = p.tokenAddress;
+            item.currency = info.currency;
+            item.tokenAddress = info.tokenAddress;
 
-            item.isNeedApprove = p.isNeedApprove;
-            item.isCanWithdraw = p.isCanWithdraw;
+            item.isNeedApprove = info.isNeedApprove;
+            item.isCanWithdraw = info.isCanWithdraw;
             // Null early-withdraw and withdraw-reward flags become false in this map form.
-            item.isCanEarlyWithdraw = p.isCanEarlyWithdraw != null ? p.isCanEarlyWithdraw : false;
-            item.isCanWithdrawReward = p.isCanWithdrawReward != null ? p.isCanWithdrawReward : false;
-            item.isCanDeposit = p.isCanDeposit;
+            item.isCanEarlyWithdraw = info.isCanEarlyWithdraw != null ? info.isCanEarlyWithdraw : false;
+            item.isCanWithdrawReward = info.isCanWithdrawReward != null ? info.isCanWithdrawReward : false;
+            item.isCanDeposit = info.isCanDeposit;
 
-            item.startTimestamp = p.startTimestamp;
-            item.endTimestamp = p.endTimestamp;
-            item.rewardTimestamp = p.rewardTimestamp;
+            item.startTimestamp = info.startTimestamp;
+            item.endTimestamp = info.endTimestamp;
+            item.rewardTimestamp = info.rewardTimestamp;
             results.put(entry.getKey(), item);
         }
         return results;
@@ -4395,14 +4394,14 @@ public final class WalletsImpl extends Wallets {
         if (!AuthImpl.getInstance().ensureSignedIn(callback)) {
             return;
         }
-        Call<FinancialOrderResponse> response;
+        Call<FinancialOrderResponse> call;
         // An empty or null productId uses the order-only endpoint.
         if (TextUtils.isEmpty(productId)) {
-            response = api.getFinancialOrder(orderId);
+            call = api.getFinancialOrder(orderId);
         } else {
-            response = api.getFinancialOrderOfProduct(orderId, productId);
+            call = api.getFinancialOrderOfProduct(orderId, productId);
         }
-        response.enqueue(new ApiCallback<FinancialOrderResponse, GetFinancialOrderResult>(callback) {
+        call.enqueue(new ApiCallback<FinancialOrderResponse, GetFinancialOrderResult>(callback) {
             @Override
             protected void onSuccess(FinancialOrderResponse response) {
                 GetFinancialOrderResult result = new GetFinancialOrderResult();
@@ -4520,7 +4519,7 @@ public final class WalletsImpl extends Wallets {
                     }
                     callback.onResult(result);
                 } catch (Exception e) {
-                    MainThread.postError(callback, (Throwable) e);
+                    MainThread.postError(callback, e);
                 }
             }
         });
