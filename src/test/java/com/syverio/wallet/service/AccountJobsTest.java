@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The account jobs J1 to J16, each called as a host app calls it, against the stand-in. */
+/** The account calls, each made as a host app makes it, against the stand-in. */
 public class AccountJobsTest extends SdkTestBase {
 
     public static final String NEW_PIN = "864213";
@@ -71,7 +71,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j01_sdkSetup() {
+    public void sdkSetup() {
         WalletSdk.Configuration cfg = WalletSdk.getConfiguration();
         assertEquals(backend.url(), cfg.endPoint);
         WalletSdk.init(RuntimeEnvironment.getApplication(), new WalletSdk.Configuration("http://other/", "x"));
@@ -84,7 +84,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j02_signUp() throws Throwable {
+    public void signUp() throws Throwable {
         String account = "signup-" + System.nanoTime() + "@example.com";
         await((Callback<SignUpResult> c) -> auth.signUp(account, PASSWORD, c));
         await((Callback<SignUpResult> c) -> auth.signUp("p" + account, PASSWORD,
@@ -95,7 +95,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j03_signInOutAndState() throws Throwable {
+    public void signInOutAndState() throws Throwable {
         String account = signUpAndIn();
         List<SignInState> heard = new ArrayList<>();
         SignInStateListener listener = heard::add;
@@ -116,7 +116,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j05_userState() throws Throwable {
+    public void userStateAfterPinSetup() throws Throwable {
         String account = signUpWithPin();
         UserState state = userState();
         assertEquals(account, state.email);
@@ -127,7 +127,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j06_setupPin() throws Throwable {
+    public void setupPin() throws Throwable {
         signUpAndIn();
         await((Callback<SetupPinCodeResult> c) -> auth.setupPinCode(PIN, c));
         // The backend rotated the pin token: the next PIN request goes out with the new one.
@@ -136,7 +136,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j07_changePin() throws Throwable {
+    public void changePin() throws Throwable {
         signUpWithPin();
         assertEquals(-3, errorCode((Callback<ChangePinCodeResult> c) -> auth.changePinCode(PIN, "12345", c)));
         await((Callback<ChangePinCodeResult> c) -> auth.changePinCode(PIN, NEW_PIN, c));
@@ -145,14 +145,14 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j08_validatePin() throws Throwable {
+    public void validatePin() throws Throwable {
         signUpWithPin();
         assertTrue(validate(PIN));
         assertFalse(validate(NEW_PIN));
     }
 
     @Test
-    public void j09_backupQuestions() throws Throwable {
+    public void backupQuestions() throws Throwable {
         signUpWithPin();
         await((Callback<SetupBackupChallengeResult> c) -> auth.setupBackupChallenge(PIN, Q1, Q2, Q3, c));
         GetRestoreQuestionsResult questions = await(c -> auth.getRestoreQuestions(c));
@@ -165,7 +165,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j10_forgotPin() throws Throwable {
+    public void forgotPin() throws Throwable {
         signUpWithPin();
         assertEquals(1, AccountJobsTest.<ForgotPinCodeResult>await(c -> auth.forgotPinCode(c)).handleNum);
         String code = backend.lastSms();
@@ -175,7 +175,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j11_kyc() throws Throwable {
+    public void kyc() throws Throwable {
         signUpAndIn();
         // No applicant yet: the backend's error gives null.
         assertNull(auth.getKycAccessTokenSync());
@@ -192,7 +192,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j12_realNameAndSearch() throws Throwable {
+    public void realNameAndSearch() throws Throwable {
         signUpAndIn();
         String name = "Ada " + System.nanoTime();
         await((Callback<UpdateRealNameResult> c) -> auth.updateRealName(name, c));
@@ -204,13 +204,13 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j13_pushToken() throws Throwable {
+    public void pushToken() throws Throwable {
         signUpAndIn();
         assertNotNull(await((Callback<SetPushDeviceTokenResult> c) -> auth.setPushDeviceToken("fcm-token", c)));
     }
 
     @Test
-    public void j14_phoneAndOtp() throws Throwable {
+    public void phoneAndOtp() throws Throwable {
         signUpAndIn();
         RegisterPhoneNumberResult phone = await(c -> auth.registerPhoneNumber("912345678", "+351", System.currentTimeMillis(), c));
         assertFalse(userState().smsVerified);
@@ -222,7 +222,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j15_referralCode() throws Throwable {
+    public void referralCode() throws Throwable {
         signUpAndIn();
         String code = userState().userReferralCode;
         signUpAndIn();
@@ -231,7 +231,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j16_revokeUser() throws Throwable {
+    public void revokeUser() throws Throwable {
         String plain = signUpAndIn();
         await((Callback<RevokeUserResult> c) -> auth.revokeUser(c));
         String withPin = signUpWithPin();
@@ -241,7 +241,7 @@ public class AccountJobsTest extends SdkTestBase {
         }
     }
 
-    // A rule of J6 that needs the test base's Answer: one setup in flight at a time.
+    // A PIN-setup rule that needs the test base's Answer: one setup in flight at a time.
     @Test
     public void concurrentPinSetupIsRefused() throws Throwable {
         signUpAndIn();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the PIN pad of the example's layout, tapped as a user taps it. */
+/** The PIN pad of the example's layout, tapped as a user taps it. */
 public class PinPadTest extends SdkTestBase {
 
     /** The pad of the example's layout, inflated in a running activity. */
@@ -34,7 +34,7 @@ public class PinPadTest extends SdkTestBase {
     }
 
     @Test
-    public void j17_pinPadFromLayout() throws Throwable {
+    public void pinPadFromLayout() throws Throwable {
         signUpAndIn();
         NumericPinCodeInputView pad = inflatePad();
         // The layout's attributes: max length 6, fixed order, 8dp between the keys.

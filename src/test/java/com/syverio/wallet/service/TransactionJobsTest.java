@@ -44,11 +44,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J28-J39: the transaction jobs, through Wallets.getInstance() against the stand-in. */
+/** The transaction calls, through Wallets.getInstance() against the stand-in. */
 public class TransactionJobsTest extends TransactionTestBase {
 
     @Test
-    public void j28_transferInEveryPinVariantShowsInHistory() throws Throwable {
+    public void transferInEveryPinVariantShowsInHistory() throws Throwable {
         signUpWithPin();
         Wallet eth = wallet(60);
         List<CreateTransactionResult> sent = new ArrayList<>();
@@ -81,7 +81,7 @@ public class TransactionJobsTest extends TransactionTestBase {
     }
 
     @Test
-    public void j29_feesAndEstimates() throws Throwable {
+    public void feesAndEstimates() throws Throwable {
         signUpWithPin();
         GetTransactionFeeResult eth = await(c -> wallets.getTransactionFee(60, c));
         GetTransactionFeeResult usdt = await(c -> wallets.getTransactionFee(60, "0xdac17f958d2ee523a2206206994597c13d831ec7", c));
@@ -102,7 +102,7 @@ public class TransactionJobsTest extends TransactionTestBase {
     }
 
     @Test
-    public void j30_speedUpAndCancelInEveryPinVariant() throws Throwable {
+    public void speedUpAndCancelInEveryPinVariant() throws Throwable {
         signUpWithPin();
         Wallet eth = wallet(60);
         CreateTransactionResult first = send(60, "1", null);
@@ -147,7 +147,7 @@ public class TransactionJobsTest extends TransactionTestBase {
     }
 
     @Test
-    public void j31_historyAndLookUp() throws Throwable {
+    public void historyAndLookUp() throws Throwable {
         String alice = signUpWithPin();
         Wallet a = wallet(60);
         signUpWithPin();
@@ -183,7 +183,7 @@ public class TransactionJobsTest extends TransactionTestBase {
     }
 
     @Test
-    public void j32_secureTokenIsSpentByThePinLessTransfers() throws Throwable {
+    public void secureTokenIsSpentByThePinLessTransfers() throws Throwable {
         signUpWithPin();
         wallet(60);
         RequestSecureTokenResult token = await(c -> wallets.requestSecureToken(secret(PIN), c));
@@ -201,7 +201,7 @@ public class TransactionJobsTest extends TransactionTestBase {
     }
 
     @Test
-    public void j33_contractCalls() throws Throwable {
+    public void contractCalls() throws Throwable {
         signUpWithPin();
         Wallet eth = wallet(60);
         String contract = "0xdac17f958d2ee523a2206206994597c13d831ec7";
@@ -241,7 +241,7 @@ public class TransactionJobsTest extends TransactionTestBase {
     }
 
     @Test
-    public void j34_eosResourcesAndRam() throws Throwable {
+    public void eosResourcesAndRam() throws Throwable {
         signUpWithPin();
         String name = "alice" + (System.nanoTime() % 100000 + 100000);
         name = name.replace('0', 'a').replace('6', 'b').replace('7', 'c').replace('8', 'd').replace('9', 'e');
@@ -265,23 +265,23 @@ public class TransactionJobsTest extends TransactionTestBase {
     }
 
     @Test
-    public void j35_rawSigningAndSendingTheSignedTransaction() throws Throwable {
+    public void rawSigningAndSendingTheSignedTransaction() throws Throwable {
         signUpWithPin();
         Wallet eth = wallet(60);
         String raw = "0xf86c0a8502540be400825208";
-        String[] c1 = sms();
-        String[] c2 = sms();
-        String[] c3 = sms();
-        String[] c4 = sms();
+        String[] sms1 = sms();
+        String[] sms2 = sms();
+        String[] sms3 = sms();
+        String[] sms4 = sms();
         List<SignedRawTxResult> signed = Arrays.asList(
                 await(c -> wallets.signRawTx(eth.walletId, raw, PIN, c)),
                 await(c -> wallets.signRawTx(eth.walletId, raw, secret(PIN), c)),
                 await(c -> wallets.commonSignRawTx(eth.walletId, raw, PIN, c)),
                 await(c -> wallets.commonSignRawTx(eth.walletId, raw, secret(PIN), c)),
-                await(c -> wallets.signRawTxSms(c1[0], c1[1], eth.walletId, raw, PIN, c)),
-                await(c -> wallets.signRawTxSms(c2[0], c2[1], eth.walletId, raw, secret(PIN), c)),
-                await(c -> wallets.commonSignRawTxSms(c3[0], c3[1], eth.walletId, raw, PIN, c)),
-                await(c -> wallets.commonSignRawTxSms(c4[0], c4[1], eth.walletId, raw, secret(PIN), c)));
+                await(c -> wallets.signRawTxSms(sms1[0], sms1[1], eth.walletId, raw, PIN, c)),
+                await(c -> wallets.signRawTxSms(sms2[0], sms2[1], eth.walletId, raw, secret(PIN), c)),
+                await(c -> wallets.commonSignRawTxSms(sms3[0], sms3[1], eth.walletId, raw, PIN, c)),
+                await(c -> wallets.commonSignRawTxSms(sms4[0], sms4[1], eth.walletId, raw, secret(PIN), c)));
         for (SignedRawTxResult result : signed) {
             assertEquals(signed.get(0).signedTx, result.signedTx);
         }
@@ -296,17 +296,17 @@ public class TransactionJobsTest extends TransactionTestBase {
     }
 
     @Test
-    public void j36_solanaTokenAccountInEveryPinVariant() throws Throwable {
+    public void solanaTokenAccountInEveryPinVariant() throws Throwable {
         signUpWithPin();
         Wallet sol = wallet(501);
         Wallet eth = wallet(60);
-        String[] c1 = sms();
-        String[] c2 = sms();
+        String[] sms1 = sms();
+        String[] sms2 = sms();
         List<SetSolTokenAccountTransactionResult> results = Arrays.asList(
                 await(c -> wallets.setSolTokenAccountTransaction(sol.walletId, PIN, c)),
                 await(c -> wallets.setSolTokenAccountTransaction(sol.walletId, secret(PIN), c)),
-                await(c -> wallets.setSolTokenAccountTransactionSms(c1[0], c1[1], sol.walletId, PIN, c)),
-                await(c -> wallets.setSolTokenAccountTransactionSms(c2[0], c2[1], sol.walletId, secret(PIN), c)));
+                await(c -> wallets.setSolTokenAccountTransactionSms(sms1[0], sms1[1], sol.walletId, PIN, c)),
+                await(c -> wallets.setSolTokenAccountTransactionSms(sms2[0], sms2[1], sol.walletId, secret(PIN), c)));
         for (SetSolTokenAccountTransactionResult result : results) {
             assertEquals(results.get(0).txid, result.txid);
         }
@@ -314,23 +314,23 @@ public class TransactionJobsTest extends TransactionTestBase {
         // a secret is read once: a second use is refused, and nothing is sent
         PinSecret used = secret(PIN);
         await((Callback<SetSolTokenAccountTransactionResult> c) -> wallets.setSolTokenAccountTransaction(sol.walletId, used, c));
-        String[] c3 = sms();
+        String[] sms3 = sms();
         assertEquals(-5, ((Error) soleError((Callback<SetSolTokenAccountTransactionResult> c) ->
-                wallets.setSolTokenAccountTransactionSms(c3[0], c3[1], sol.walletId, used, c))).getCode());
+                wallets.setSolTokenAccountTransactionSms(sms3[0], sms3[1], sol.walletId, used, c))).getCode());
         assertEquals(112, errorCode((Callback<SetSolTokenAccountTransactionResult> c) -> wallets.setSolTokenAccountTransaction(eth.walletId, PIN, c)));
     }
 
     @Test
-    public void j37_signMessageInEveryPinVariant() throws Throwable {
+    public void signMessageInEveryPinVariant() throws Throwable {
         signUpWithPin();
         wallet(60);
-        String[] c1 = sms();
-        String[] c2 = sms();
+        String[] sms1 = sms();
+        String[] sms2 = sms();
         List<SignMessageResult> signed = Arrays.asList(
                 await(c -> wallets.signMessage(60, "hello", PIN, null, c)),
                 await(c -> wallets.signMessage(60, "hello", secret(PIN), null, c)),
-                await(c -> wallets.signMessageSms(c1[0], c1[1], 60, "hello", PIN, null, c)),
-                await(c -> wallets.signMessageSms(c2[0], c2[1], 60, "hello", secret(PIN), null, c)));
+                await(c -> wallets.signMessageSms(sms1[0], sms1[1], 60, "hello", PIN, null, c)),
+                await(c -> wallets.signMessageSms(sms2[0], sms2[1], 60, "hello", secret(PIN), null, c)));
         for (SignMessageResult result : signed) {
             assertEquals(signed.get(0).signedMessage, result.signedMessage);
         }
@@ -341,7 +341,7 @@ public class TransactionJobsTest extends TransactionTestBase {
     }
 
     @Test
-    public void j38_actionTokensAndSmsCodes() throws Throwable {
+    public void actionTokensAndSmsCodes() throws Throwable {
         signUpWithPin();
         wallet(60);
         GetActionTokenResult plain = await(c -> wallets.getActionToken(c));
@@ -364,7 +364,7 @@ public class TransactionJobsTest extends TransactionTestBase {
     }
 
     @Test
-    public void j39_tenderTransactions() throws Throwable {
+    public void tenderTransactions() throws Throwable {
         signUpWithPin();
         Wallet eth = wallet(60);
         Wallet other = wallet(60);

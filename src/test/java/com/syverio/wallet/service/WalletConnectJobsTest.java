@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J40-J42: WalletConnect chains, signing and records, through Wallets.getInstance(). */
+/** WalletConnect chains, signing and records, through Wallets.getInstance(). */
 public class WalletConnectJobsTest extends SdkTestBase {
 
     private static final long ETH = 60;
@@ -51,12 +51,12 @@ public class WalletConnectJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j40ChainsNonceAndSync() throws Throwable {
+    public void chainsNonceAndSync() throws Throwable {
         await((Callback<CreateWalletResult> c) -> wallets.createWallet(0, "", 0, "Bitcoin", PIN, null, c));
         Map<String, ChainInfo> chains = await((Callback<WalletConnectGetSupportedChainResult> c) ->
                 wallets.walletConnectGetSupportedChain(c)).chainMap;
         assertEquals(2, chains.size());
-        assertEquals(60, chains.get("eip155:1").currency);
+        assertEquals(ETH, chains.get("eip155:1").currency);
         assertEquals("Ethereum", chains.get("eip155:1").chainName);
         assertEquals(501, chains.get("solana:5eykt4UsFv8P8NJdTREpY1vzqKqZKvdp").currency);
         // the Bitcoin wallet is on no WalletConnect chain
@@ -69,7 +69,7 @@ public class WalletConnectJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j41SigningWithEveryPinVariant() throws Throwable {
+    public void signingWithEveryPinVariant() throws Throwable {
         String tx = transaction(7);
         String[] sms1 = sms(), sms2 = sms(), sms3 = sms(), sms4 = sms(), sms5 = sms(), sms6 = sms();
         List<Consumer<Callback<SignedRawTxResult>>> typedData = Arrays.asList(
@@ -114,7 +114,7 @@ public class WalletConnectJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j42RecordsReadBackAndCancelledWithEveryPinVariant() throws Throwable {
+    public void recordsReadBackAndCancelledWithEveryPinVariant() throws Throwable {
         String[] signed = {signTransaction(1), signTransaction(2), signTransaction(3), signTransaction(4)};
         ApiHistoryItem[] items = await((Callback<GetApiHistoryResult> c) ->
                 wallets.getWalletConnectApiHistory(walletId, 0, 10, c)).apiHistoryItems;

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18-J27: currencies, wallets, balances, prices, chain look-ups, NFTs and financial products. */
+/** Currencies, wallets, balances, prices, chain look-ups, NFTs and financial products. */
 public class WalletJobsTest extends SdkTestBase {
 
     private static final String USDT = "0xdac17f958d2ee523a2206206994597c13d831ec7";

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J43-J44: the biometric key, the device and biometric signing. Robolectric's shadows stand in for
+ * The biometric key, the device and biometric signing. Robolectric's shadows stand in for
  * the sensor and the prompt, the stand-in AndroidKeyStore provider for the hardware key store. The
  * class sits in WalletsImpl's package to replace the key under the SDK's own alias.
  */
@@ -80,7 +80,7 @@ public class BiometricJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j43BiometricKeyAndDevice() throws Throwable {
+    public void biometricKeyAndDevice() throws Throwable {
         assertEquals(BiometricsType.FINGER, wallets.getBiometricsType(context));
         assertFalse(wallets.isBioKeyExist());
         await((Callback<RegisterPubkeyResult> c) -> wallets.registerPubkey(c));
@@ -91,7 +91,7 @@ public class BiometricJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j44SignedActionTokenAndBioRequests() throws Throwable {
+    public void signedActionTokenAndBioRequests() throws Throwable {
         long walletId = registerKeyAndWallet();
         GetSignedActionTokenResult signed = await(prompted((Callback<GetSignedActionTokenResult> c) ->
                 wallets.getSignedActionToken(activity, TITLE, USE_SMS, c), BiometricJobsTest::authenticate));
@@ -117,7 +117,7 @@ public class BiometricJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j44BioTransactionRequests() throws Throwable {
+    public void bioTransactionRequests() throws Throwable {
         long walletId = registerKeyAndWallet();
         long sol = await((Callback<CreateWalletResult> c) -> wallets.createWallet(501, "", 0, "Sol", PIN, null, c)).walletId;
         CreateTransactionResult sent = bio(c -> wallets.createTransactionBio(activity, TITLE, USE_SMS, ETH, "", TO, "0.5", "", PIN, null, c));
