@@ -459,16 +459,16 @@ public final class TransactionRoutes {
      */
     private static JsonObject history(Backend b, Backend.Req r) {
         long currency = r.pathLong("currency");
-        boolean user = "1".equals(r.query("history_type"));
+        boolean userHistory = "1".equals(r.query("history_type"));
         String token = r.query("contract_address") == null ? "" : r.query("contract_address");
         String address = r.query("address") == null ? "" : r.query("address");
         Set<String> own = new HashSet<>();
         for (JsonObject wallet : r.user.wallets) {
-            if (user || wallet.get("currency").getAsLong() == currency) {
+            if (userHistory || wallet.get("currency").getAsLong() == currency) {
                 own.add(Backend.str(wallet, "address"));
             }
         }
-        if (!user && !address.isEmpty()) {
+        if (!userHistory && !address.isEmpty()) {
             own = new HashSet<>(Arrays.asList(address));
         }
         List<String> types = r.query("type") == null ? null : Arrays.asList(r.query("type").split(","));
@@ -478,8 +478,8 @@ public final class TransactionRoutes {
                 JsonObject item = item(tx, own);
                 long time = tx.get("timestamp").getAsLong();
                 if ((own.contains(Backend.str(tx, "fromAddress")) || own.contains(Backend.str(tx, "toAddress")))
-                        && (user && currency == -1 || tx.get("currency").getAsLong() == currency)
-                        && (user && token.isEmpty() || token.equals(Backend.str(tx, "tokenAddress")))
+                        && (userHistory && currency == -1 || tx.get("currency").getAsLong() == currency)
+                        && (userHistory && token.isEmpty() || token.equals(Backend.str(tx, "tokenAddress")))
                         && matches(r.query("is_sender"), item.get("isSender"))
                         && matches(r.query("pending"), item.get("pending"))
                         && matches(r.query("success"), item.get("success"))
