@@ -1962,10 +1962,10 @@ public abstract class Wallets {
     /**
      * Get finincial
      *
-     * @param curosr pagination offset
+     * @param cursor pagination offset
      * @param callback Use callback.getData() to retrieve result.
      */
-    public abstract void getFinancialHistory(String productId, @Nullable String curosr, @NonNull final Callback<GetFinancialHistoryResult> callback);
+    public abstract void getFinancialHistory(String productId, @Nullable String cursor, @NonNull final Callback<GetFinancialHistoryResult> callback);
 
     /**
      * Get finincial
